@@ -102,6 +102,7 @@ public class ActivityDatabase extends AppCompatActivity {
                     savePermission(false);
                 } else {
                     func.toast(R.string.message_toast_12);
+                    savePermission(true);
                 }
                 break;
             default:

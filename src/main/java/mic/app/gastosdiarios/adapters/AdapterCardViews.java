@@ -330,30 +330,34 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                     if (currentDay > 1) {
                         day = currentDay - 1;
                     } else {
+                        // maxDayPreviewMonth was computed before mMonth changed, so it is the
+                        // length of the month being moved into. At minYear's first day the date stays.
+                        day = maxDayPreviewMonth;
                         if (mMonth > 1) {
                             --mMonth;
                         } else {
                             if (year > minYear) {
                                 mMonth = 12;
                                 --year;
+                            } else {
+                                day = currentDay;
                             }
                         }
-                        // maxDayPreviewMonth was computed before mMonth changed, so it is the
-                        // length of the month being moved into.
-                        day = maxDayPreviewMonth;
                     }
                 } else if (direction == SWIPE_RIGHT_TO_LEFT){
                     if (currentDay < maxDay) {
                         day = currentDay + 1;
                     } else { // First day of the next month
                         // day keeps its initial value 1 here, so moving past the last day lands on
-                        // the 1st of the next month.
+                        // the 1st of the next month. At maxYear's last day the date stays.
                         if (mMonth < 12) {
                             ++mMonth;
                         } else {
                             if (year < maxYear) {
                                 mMonth = 1;
                                 ++year;
+                            } else {
+                                day = currentDay;
                             }
                         }
                     }
@@ -375,8 +379,8 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                         --week;
                     } else {
                         if (year > minYear) {
-                            week = func.getMaxWeeksOfYear(year);
                             --year;
+                            week = func.getMaxWeeksOfYear(year);
                         }
                     }
                 } else if (direction == SWIPE_RIGHT_TO_LEFT) {
@@ -640,7 +644,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
             // isCardFlowEmpty was set by getListFlow() just above. FlowView takes it here, so that
             // call must come first.
             FlowView chartView = new FlowView(context, titlecolor, bkgd, 3, listFlow, isCardFlowEmpty);
-            frameLayout.removeView(chartView);
+            frameLayout.removeAllViews();
             frameLayout.addView(chartView);
 
             // Display or hide the empty message
@@ -1277,7 +1281,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                 ChartView chartView =  new ChartView(context, theme.getCardviewBackgroundColor(), listModelReportCategory, listChartColors);
                 // The chart is only added when the layout has a frame for it.
                 if (frameLayout != null) {
-                    frameLayout.removeView(chartView);
+                    frameLayout.removeAllViews();
                     frameLayout.addView(chartView);
                 }
             }
@@ -1617,13 +1621,11 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
      */
     private void changeFragment(int fragment) {
         SharedPreferences.Editor editor = preferences.edit();
-        // The report date is today, while the month and year numbers below come from the period
-        // being viewed.
-        String date = func.getDate();
+        // The report date, month and year numbers all come from the period being viewed.
         int period;
         switch (fragment) {
 
-            // The movement list opens on the current month, newest first.
+            // The movement list opens on the viewed month, newest first.
             case FRAGMENT_MOVEMENT_LIST:
                 editor.putString("list_name_month", func.getMonthName(date));
                 editor.putInt("list_month_number", func.getMonthNumber(date));

@@ -267,7 +267,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         int textColor = theme.getCardviewTextColor();
         int backgorundColor = theme.getCardviewBackgroundColor();
         FlowView flowView = new FlowView(context, textColor, backgorundColor, 2, listFlow, false);
-        frameLayout.removeView(flowView);
+        frameLayout.removeAllViews();
         frameLayout.addView(flowView);
     }
 
@@ -471,7 +471,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
             }
         });
 
-        holderChart.switchTitle.setText(R.string.card_balance_monthly);
+        holderChart.switchTitle.setText(R.string.card_chart_pie_monthly);
         String date = func.getDate();
         holderChart.textSubTitle.setText(func.getMonthName(date));
 
@@ -499,27 +499,27 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
                 yVals.set(9, entry);
                 xVals.set(9, "...");
             }
-
-            PieDataSet dataSet = new PieDataSet(yVals, "Expenses by category");
-            dataSet.setSliceSpace(2f);
-            dataSet.setSelectionShift(5f);
-
-            Colors colorSelectable = new Colors(context);
-            dataSet.setColors(colorSelectable.getListColors(1));
-
-            PieData data = new PieData(xVals, dataSet);
-            data.setValueFormatter(new PercentFormatter());
-            data.setValueTextSize(11f);
-            data.setValueTextColor(Color.BLACK);
-            holderChart.chartView.setData(data);
-            // Clears any slice highlight left over from the data a recycled holder showed before.
-            holderChart.chartView.highlightValues(null);
-
-            holderChart.chartView.setRotationEnabled(false);
-            holderChart.chartView.setDrawSliceText(false);
-            holderChart.chartView.setDragDecelerationEnabled(false);
-            holderChart.chartView.invalidate();
         }
+
+        PieDataSet dataSet = new PieDataSet(yVals, "Expenses by category");
+        dataSet.setSliceSpace(2f);
+        dataSet.setSelectionShift(5f);
+
+        Colors colorSelectable = new Colors(context);
+        dataSet.setColors(colorSelectable.getListColors(1));
+
+        PieData data = new PieData(xVals, dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
+        holderChart.chartView.setData(data);
+        // Clears any slice highlight left over from the data a recycled holder showed before.
+        holderChart.chartView.highlightValues(null);
+
+        holderChart.chartView.setRotationEnabled(false);
+        holderChart.chartView.setDrawSliceText(false);
+        holderChart.chartView.setDragDecelerationEnabled(false);
+        holderChart.chartView.invalidate();
     }
 
     private void updateSummaryByCategory(HolderManager holder, final int position) {
@@ -539,7 +539,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         });
 
         int cardviewTextColor = theme.getCardviewTextColor();
-        holderSummary.switchTitle.setText(R.string.card_balance_monthly);
+        holderSummary.switchTitle.setText(R.string.card_summary_by_category_monthly);
         String date = func.getDate();
         holderSummary.textSubTitle.setText(func.getMonthName(date));
 
@@ -586,16 +586,16 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
                 listAmounts.get(index).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.xsmall_expense, 0);
                 listLayouts.get(index).setVisibility(View.VISIBLE);
             }
+        }
 
-            // The chart is given the full category list, including the rows that are summed into
-            // the "..." line.
-            ChartView chartView = new ChartView(context, theme.getCardviewBackgroundColor(), listRowCategory, listColorsRounded);
-            // Some card_summary_by_category layouts may not provide this frame, so the chart is
-            // only added when it exists.
-            if (mFrameLayout != null) {
-                mFrameLayout.removeView(chartView);
-                mFrameLayout.addView(chartView);
-            }
+        // The chart is given the full category list, including the rows that are summed into
+        // the "..." line.
+        ChartView chartView = new ChartView(context, theme.getCardviewBackgroundColor(), listRowCategory, listColorsRounded);
+        // Some card_summary_by_category layouts may not provide this frame, so the chart is
+        // only added when it exists.
+        if (mFrameLayout != null) {
+            mFrameLayout.removeAllViews();
+            mFrameLayout.addView(chartView);
         }
     }
 

@@ -113,7 +113,7 @@ public class ActivityLogin extends Activity {
                 // When the app directory can't be made, no download starts and this activity stays
                 // open.
                 if (func.existAppDirectory(appDirectory)) {
-                    new DownloadFile(this, this, getClient(), getFile(pathFileName), outputFileName).execute();
+                    new DownloadFile(this, this, getClient(), new File(pathFileName), outputFileName).execute();
                 }
 
                 break;

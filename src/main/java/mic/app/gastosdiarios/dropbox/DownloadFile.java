@@ -202,7 +202,7 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
                 if (fileName.contains("string")) {
                     RestoreBackupString restoreString = new RestoreBackupString(context, activity, false);
                     restoreString.setDialogProgress(dlgProgress);
-                    restoreString.execute(fileName);
+                    restoreString.execute("temp/" + inputFile.getName());
                 } else {
                     // The database file named "database" is overwritten in place by copyFile.
                     File database = new File(context.getDatabasePath("database").toString());

@@ -78,8 +78,8 @@ public class DropboxV2 {
     }
 
     /**
-     * The same fileName goes under both the upload and the download key. Only the file's name is
-     * kept, and ActivityLogin rebuilds the path under the app folder.
+     * The same fileName goes under both the upload and the download key. The download target is
+     * kept as its full path, so ActivityLogin writes to the same file (the temp backup).
      */
     private void saveFileData(int what, File file, String fileName) {
         // Save the next file for later access to the Activity login
@@ -92,7 +92,7 @@ public class DropboxV2 {
         editor.putString("file_download", fileName);
 
         // A null file leaves any earlier "file_output" value in place.
-        if (file != null) { editor.putString("file_output", file.getName()); }
+        if (file != null) { editor.putString("file_output", file.getAbsolutePath()); }
 
         editor.apply();
     }

@@ -328,7 +328,8 @@ public class FileManager {
             File backup = new File(root, "/" + func.getstr(R.string.app_folder) + "/database.sqlite");
             if (copyFile(fileDatabase, backup)) {
                 dialog.createDialog(R.string.message_information_01, backup.toString(), R.layout.dialog_information);
-                preferences.edit().putString("date_last_backup", func.getDate()).apply();
+                preferences.edit().putString("date_last_backup", func.getDate())
+                        .putString("upload_last_backup", func.getstr(R.string.device)).apply();
             } else
                 dialog.createDialog(R.string.message_attention_06, "", R.layout.dialog_attention);
         }

@@ -861,7 +861,7 @@ public class FragmentAccounts extends Fragment
         if (editTargetAmount.getText().toString().isEmpty()) buttonOk.setEnabled(false);
 
         // Editor filter for Amount
-        editTargetAmount.addTextChangedListener(func.getWatcher(editAmount, buttonOk));
+        editTargetAmount.addTextChangedListener(func.getWatcher(editTargetAmount, buttonOk));
 
         // Each tap starts a new exchange request that fills the target amount from the source
         // amount. The rotation animation marks it as running.
@@ -1054,9 +1054,9 @@ public class FragmentAccounts extends Fragment
         }
         else
         {
-            // Edit mode reads every field from the shared list cursor at its current row. Nothing
-            // here moves that cursor.
+            // Edit mode reads every field from the shared list cursor, moved to the tapped row.
             titleDialog.setText(R.string.account_text_02);
+            moveCursorToPointer();
 
             // Init Account Variables
             accountIcon = getString("icon");
@@ -1578,8 +1578,9 @@ public class FragmentAccounts extends Fragment
 
     private void reset(Dialog dialog)
     {
-        // Reads the account name from the shared cursor's current row. Only movements are deleted.
-        // The account row, including its initial balance, is kept.
+        // Reads the account name from the shared cursor at the tapped row. Only movements are
+        // deleted. The account row, including its initial balance, is kept.
+        moveCursorToPointer();
         String account = getString("account");
 
         // Reset table_movements
@@ -1899,6 +1900,19 @@ public class FragmentAccounts extends Fragment
         // where is appended after the account clause with one space, so it must be empty or start
         // with "AND ". The class-name tag is passed to database.getSum() alongside the query.
         return database.getSum(sign, "account='" + account + "' " + where, name);
+    }
+
+    private void moveCursorToPointer()
+    {
+        // Moves the shared cursor to the row of the tapped account (pointer holds its _id).
+        if (cursor.moveToFirst())
+        {
+            do
+            {
+                if (database.getInteger(cursor, "_id") == pointer) return;
+            }
+            while (cursor.moveToNext());
+        }
     }
 
     private boolean getBoolean(String column)

@@ -436,6 +436,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         editDetail.setText("");
         resetSpinnerCategory();
         spinnerAccount.setText(account);
+        capture.clearPhotos();
         isSaving = false;
     }
 

@@ -184,6 +184,9 @@ public class FragmentProjections extends Fragment {
 	private void updateAverage(boolean update) {
 		// I create list and fill
 		list = new ArrayList<>();
+		if (!update) {
+			target = func.strToDouble(editTarget.getText().toString());
+		}
 
 		if (target > 0) {
 			if (update) {
@@ -195,7 +198,6 @@ public class FragmentProjections extends Fragment {
 			} else {
 				averageIncome = func.strToDouble(editIncome.getText().toString());
 				averageExpense = func.strToDouble(editExpense.getText().toString());
-				target = func.strToDouble(editTarget.getText().toString());
 			}
 
 			double subtotal = averageIncome - averageExpense;
@@ -403,7 +405,7 @@ public class FragmentProjections extends Fragment {
 					divisor = database.getDistinctField("month", sqlAccounts) / 2;
 					break;
 				case AVERAGE_QUARTERLY:
-					divisor = database.getDistinctField("month", sqlAccounts) / 4;
+					divisor = database.getDistinctField("month", sqlAccounts) / 3;
 					break;
 				case AVERAGE_SEMIANNUAL:
 					divisor = database.getDistinctField("month", sqlAccounts) / 6;

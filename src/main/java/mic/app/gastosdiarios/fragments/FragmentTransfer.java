@@ -287,7 +287,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
 			}
 			
 			// if the currency codes of both accounts differ, show the currency converter.
-			if(!isoCode_source.equals(isoCode_target)) {
+			if(save && !isoCode_source.equals(isoCode_target)) {
 				save = false;
 				dialogCurrencyConverter(account_source, account_target, amount, detail_total);
 			}
@@ -378,7 +378,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
 			buttonOk.setEnabled(false);
 		}
 		
-		editTargetAmount.addTextChangedListener(func.getWatcher(editAmount, buttonOk));
+		editTargetAmount.addTextChangedListener(func.getWatcher(editTargetAmount, buttonOk));
 		
 		imageLoading.setOnClickListener(new View.OnClickListener() {
 			

@@ -337,11 +337,21 @@ public class EditRecords {
 
                 if (valid) {
 
-                    if (transfer) {
+                    if (transfer && !duplicate) {
                         // Both sides of a transfer share date_idx, so the update is keyed by the
                         // original dateIdx. It leaves account, category and photos untouched.
                         database.updateTransfer(amount, detail, realDate, time, dateIdx);
                         Log.i(TAG, "update transfer: " + func.getDateIdx(realDate, time));
+
+                    } else if (transfer) {
+                        // A copied transfer is written as a new pair, one movement for each side.
+                        Cursor legs = database.getSQLiteDatabase().query("table_movements", null,
+                                "transfer='1' AND date_idx=?", new String[]{dateIdx}, null, null, null);
+                        while (legs.moveToNext()) {
+                            database.writeMovement(0, database.getString(legs, "account"), database.getString(legs, "category"),
+                                    amount, database.getString(legs, "sign"), detail, realDate, time, "", confirmed, true);
+                        }
+                        legs.close();
 
                     } else {
                         database.writeMovement(id, account, category, amount, signEdit, detail, realDate, time, func.listToString(photos), confirmed, transfer);
