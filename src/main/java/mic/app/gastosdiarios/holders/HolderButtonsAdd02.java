@@ -1,0 +1,29 @@
+package mic.app.gastosdiarios.holders;
+
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import mic.app.gastosdiarios.R;
+
+/**
+ * Quick-add card with three text links (layout card_buttons_add_02).
+ */
+public class HolderButtonsAdd02 extends HolderManager {
+
+    public CardView cardView;
+    public Switch switchTitle;
+    public TextView textAddIncome;
+    public TextView textAddExpense;
+    public TextView textTransfer;
+
+    public HolderButtonsAdd02(View view) {
+        super(view);
+        cardView = (CardView) view.findViewById(R.id.cardView);
+        switchTitle = (Switch) view.findViewById(R.id.switchTitle);
+        textAddIncome = (TextView) view.findViewById(R.id.textAddIncome);
+        textAddExpense = (TextView) view.findViewById(R.id.textAddExpense);
+        textTransfer = (TextView) view.findViewById(R.id.textTransfer);
+    }
+}
