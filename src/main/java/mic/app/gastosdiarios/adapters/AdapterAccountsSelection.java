@@ -5,7 +5,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,31 +18,13 @@ import mic.app.gastosdiarios.utils.Theme;
 /**
  * Selection list: one row per account with its icon; the account chosen so far is marked.
  */
-public class AdapterAccountsSelection extends BaseAdapter {
+public class AdapterAccountsSelection extends AdapterRows<ModelAccounts> {
 
-    private Context context;
     private boolean isTablet;
-    private List<ModelAccounts> list;
-
+    
     public AdapterAccountsSelection(Context context, boolean isTablet, List<ModelAccounts> list) {
-        this.context = context;
+        super(context, list);
         this.isTablet = isTablet;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ModelAccounts getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,31 +18,13 @@ import mic.app.gastosdiarios.utils.Theme;
 /**
  * Selection list: one row per category with its icon; the category chosen so far is marked.
  */
-public class AdapterCategoriesSelection extends BaseAdapter {
+public class AdapterCategoriesSelection extends AdapterRows<ModelCategories> {
 
-    private Context context;
     private boolean isTablet;
-    private List<ModelCategories> list;
-
+    
     public AdapterCategoriesSelection(Context context, boolean isTablet, List<ModelCategories> list) {
-        this.context = context;
+        super(context, list);
         this.isTablet = isTablet;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ModelCategories getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

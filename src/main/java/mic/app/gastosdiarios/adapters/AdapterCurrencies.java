@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -17,29 +16,11 @@ import mic.app.gastosdiarios.utils.Theme;
 /**
  * Currency rows: ISO code, name and symbol; the current currency is marked.
  */
-public class AdapterCurrencies extends BaseAdapter {
+public class AdapterCurrencies extends AdapterRows<ModelCurrency> {
 
-    private Context context;
-    private List<ModelCurrency> list;
-
+    
     public AdapterCurrencies(Context context, List<ModelCurrency> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ModelCurrency getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,37 +16,19 @@ import mic.app.gastosdiarios.utils.Theme;
 /**
  * Backup file rows: name, label, date and size. Files kept on Dropbox show its logo.
  */
-public class AdapterFileBackup extends BaseAdapter {
+public class AdapterFileBackup extends AdapterRows<ModelFileBackup> {
 
     /** Location code of files listed from Dropbox (as passed by GetFileListFromDropbox). */
     private static final int LOCATION_DROPBOX = 2;
 
-    private Context context;
-    private List<ModelFileBackup> list;
-    private int location;
+        private int location;
 
     /**
      * @param location where the files are kept: 0 app folder, 1 downloads folder, 2 Dropbox
      */
     public AdapterFileBackup(Context context, List<ModelFileBackup> list, int location) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.location = location;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ModelFileBackup getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,37 +17,19 @@ import mic.app.gastosdiarios.utils.Theme;
 /**
  * Rows of icon + text (action lists and popup menus), one per ModelImageText.
  */
-public class AdapterImageText extends BaseAdapter {
+public class AdapterImageText extends AdapterRows<ModelImageText> {
 
-    private Context context;
     private boolean isTablet;
-    private List<ModelImageText> list;
-    private boolean tintImage;
+        private boolean tintImage;
     private int rowTextColor;
 
     /**
      * @param tintImage whether the icons take the row text colour, so they read on any theme
      */
     public AdapterImageText(Context context, boolean isTablet, List<ModelImageText> list, boolean tintImage) {
-        this.context = context;
+        super(context, list);
         this.isTablet = isTablet;
-        this.list = list;
         this.tintImage = tintImage;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ModelImageText getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

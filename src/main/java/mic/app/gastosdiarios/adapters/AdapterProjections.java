@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -19,33 +18,15 @@ import mic.app.gastosdiarios.utils.Theme;
  * Projection table rows: period number, date, amount of the period and running subtotal. The
  * amounts arrive as rounded text and are shown in the app currency.
  */
-public class AdapterProjections extends BaseAdapter {
+public class AdapterProjections extends AdapterRows<ModelProjections> {
 
-    private Context context;
     private Function func;
     private Currency currency;
-    private List<ModelProjections> list;
-
+    
     public AdapterProjections(Context context, Function func, List<ModelProjections> list) {
-        this.context = context;
+        super(context, list);
         this.func = func;
         this.currency = new Currency(context);
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ModelProjections getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

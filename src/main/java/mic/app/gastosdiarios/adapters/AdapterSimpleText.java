@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -17,29 +16,11 @@ import mic.app.gastosdiarios.utils.Theme;
 /**
  * Rows of text with a radio button marking the selected one.
  */
-public class AdapterSimpleText extends BaseAdapter {
+public class AdapterSimpleText extends AdapterRows<ModelSimpleText> {
 
-    private Context context;
-    private List<ModelSimpleText> list;
-
+    
     public AdapterSimpleText(Context context, List<ModelSimpleText> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ModelSimpleText getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
