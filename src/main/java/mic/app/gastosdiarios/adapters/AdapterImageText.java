@@ -20,7 +20,7 @@ import mic.app.gastosdiarios.utils.Theme;
 public class AdapterImageText extends AdapterRows<ModelImageText> {
 
     private boolean isTablet;
-        private boolean tintImage;
+    private boolean tintImage;
     private int rowTextColor;
 
     /**
