@@ -21,7 +21,7 @@ public class AdapterFileBackup extends AdapterRows<ModelFileBackup> {
     /** Location code of files listed from Dropbox (as passed by GetFileListFromDropbox). */
     private static final int LOCATION_DROPBOX = 2;
 
-        private int location;
+    private int location;
 
     /**
      * @param location where the files are kept: 0 app folder, 1 downloads folder, 2 Dropbox
