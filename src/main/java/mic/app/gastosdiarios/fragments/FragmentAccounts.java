@@ -770,8 +770,8 @@ public class FragmentAccounts extends Fragment
             isValid = false;
         }
 
-        // Test for match currencies when transfer
-        if (!sourceIsoCode.equals(targetIsoCode))
+        // Test for match currencies when transfer (only once the checks above have passed)
+        if (isValid && !sourceIsoCode.equals(targetIsoCode))
         {
             // When the two accounts use different currencies, the converter dialog takes over the
             // save. isValid is cleared so the direct save below does not also run.

@@ -366,6 +366,11 @@ public class FragmentProjections extends Fragment {
 						break;
 				}
 
+				// The day is kept inside the month reached: 31/01 plus one month gives the last day
+				// of February, not 31/02, and 29/02 plus one year gives 28/02.
+				c.set(year, month - 1, 1);
+				day = Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+
 				// The date is built after stepping, so the first row is already one period after
 				// today.
 				String date = getDate(day, month, year);
