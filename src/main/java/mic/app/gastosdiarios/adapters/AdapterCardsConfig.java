@@ -666,8 +666,9 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
 
 
     /**
-     * Stores "1" or "0" in the show column of the row with this id_card. Only the database row
-     * changes; mItems keeps the value read by update() until update() runs again.
+     * Stores "1" or "0" in the show column of the row with this id_card, and keeps mItems in
+     * step: a rebind (scrolling) sets the switch from mItems while the previous listener is still
+     * attached, so a stale value there would be written back to the database.
      */
     private void updateCarview(int idCard, boolean isVisible) {
         String value = "0";
@@ -675,6 +676,12 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
             value = "1";
         }
         database.update("table_cardviews", "show", value, "id_card='" + idCard + "'");
+        for (int i = 0; i < mItems.size(); i++) {
+            ModelCardview item = mItems.get(i);
+            if (item.getIdCard() == idCard) {
+                mItems.set(i, new ModelCardview(idCard, item.getNumber(), isVisible));
+            }
+        }
     }
 
 
