@@ -136,7 +136,10 @@ public class ActivityMain extends AppCompatActivity implements AdapterCardViews.
 
         if (savedInstanceState == null) {
             setDefaultPreferences();
-            new FileManager(this, this).createAutomaticBackup();
+            // The folders need the storage permission that the database screen asks for.
+            FileManager fileManager = new FileManager(this, this);
+            if (preferences.getBoolean("permission_to_create_files", false)) fileManager.createFolders();
+            fileManager.createAutomaticBackup();
         } else {
             currentFragment = savedInstanceState.getInt(KEY_FRAGMENT, FRAGMENT_HOME);
         }
