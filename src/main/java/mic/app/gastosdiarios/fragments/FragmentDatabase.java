@@ -113,17 +113,13 @@ public class FragmentDatabase extends Fragment {
         theme.setButton(R.id.buttonListDropbox).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isLicensed()) {
-                    new DropboxV2(context, activity, DROPBOX_LIST, null, null);
-                }
+                new DropboxV2(context, activity, DROPBOX_LIST, null, null);
             }
         });
         theme.setButton(R.id.buttonRestoreDrive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isLicensed()) {
-                    askDriveFileName();
-                }
+                askDriveFileName();
             }
         });
         theme.setButton(R.id.buttonMail).setOnClickListener(new View.OnClickListener() {
@@ -210,15 +206,6 @@ public class FragmentDatabase extends Fragment {
     }
 
     /**
-     * Cloud backups belong to the PRO version.
-     */
-    private boolean isLicensed() {
-        if (func.isPRO()) return true;
-        dialog.dialogLicenseRequired();
-        return false;
-    }
-
-    /**
      * Copies the live database to the manual backup file of the app folder, without a dialog.
      * Returns null when the copy fails.
      */
@@ -233,7 +220,6 @@ public class FragmentDatabase extends Fragment {
     }
 
     private void uploadToDropbox() {
-        if (!isLicensed()) return;
         File backup = copyManualBackup();
         if (backup != null) {
             new DropboxV2(context, activity, DROPBOX_UPLOAD, backup, backup.getName());
