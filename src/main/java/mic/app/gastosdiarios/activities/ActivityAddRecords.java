@@ -375,6 +375,12 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         if (func.isPRO() || showTour) {
             layoutBanner.setVisibility(View.GONE);
         } else {
+            // Later calls return here without loading another ad, and keep the banner that was
+            // added, so onPause/onResume/onDestroy reach the banner on screen.
+            if (isBannerAdded) {
+                return;
+            }
+
             String key = func.getstr(R.string.admob_banner_id_02);
 
             MobileAds.initialize(getApplicationContext(), key);
@@ -383,13 +389,8 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
             adBanner.setAdSize(AdSize.SMART_BANNER);
             adBanner.setAdUnitId(key);
 
-            // Later calls return here without loading another ad.
-            if (!isBannerAdded) {
-                layoutBanner.addView(adBanner);
-                isBannerAdded = true;
-            } else {
-                return;
-            }
+            layoutBanner.addView(adBanner);
+            isBannerAdded = true;
 
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
             adBanner.loadAd(adRequest);

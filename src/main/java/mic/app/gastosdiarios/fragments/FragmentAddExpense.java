@@ -224,6 +224,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         // This also resets the category selector through setAccount.
         setAccount(account, database.getAccountIcon(account));
         textDate.setText(func.getDateToDisplay(realDate));
+        textDate.setTag(realDate); // the date this form saves (CustomDialog.Calendar updates it)
         // Update Real Date
         dialog.updateRealDate(realDate);
         updateTimeView();
@@ -389,7 +390,10 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
             String timeApp = func.getTimeApp(time);
 
             //always record expense with real date
-            realDate = preferences.getString("real_date", func.getDate());
+            // "real_date" is shared by the three tabs (a page created later resets it), so the
+            // date is the one this form's label shows.
+            realDate = textDate.getTag() instanceof String ? (String) textDate.getTag()
+                    : preferences.getString("real_date", func.getDate());
             // Save the captured photos
             capture.savePhotos();
             // Write to database

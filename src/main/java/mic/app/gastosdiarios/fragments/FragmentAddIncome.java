@@ -154,6 +154,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         capture.setImageViews(imagePhoto01, imagePhoto02, imagePhoto03);
         setAccount(account, database.getAccountIcon(account));
         textDate.setText(func.getDateToDisplay(realDate));
+        textDate.setTag(realDate); // the date this form saves (CustomDialog.Calendar updates it)
         dialog.updateRealDate(realDate);
         updateTimeView();
 
@@ -278,9 +279,10 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
                 // validation never sets it.
                 isSaving = true;
                 String time = func.getTimeApp(textTime.getText().toString());
-                // The date is re-read from the "real_date" preference, falling back to today,
-                // rather than taken from the field set in onCreateView.
-                realDate = preferences.getString("real_date", func.getDate());
+                // "real_date" is shared by the three tabs (a page created later resets it), so
+                // the date is the one this form's label shows.
+                realDate = textDate.getTag() instanceof String ? (String) textDate.getTag()
+                        : preferences.getString("real_date", func.getDate());
                 capture.savePhotos();
                 // "+" marks the movement as income. The account is read from the spinner text,
                 // which setAccount always keeps equal to the account field.

@@ -160,6 +160,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
 		
 		// set the date in textView.
 		textDate.setText(func.getDateToDisplay(realDate));
+		textDate.setTag(realDate); // the date this form saves (CustomDialog.Calendar updates it)
 		
 		// set the time in textView.
 		textTime.setText(func.getTimeToDisplay(func.getTime()));
@@ -317,9 +318,10 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
 		// set ga category and action.
 		analytics.setTracker("new_record", "transfer");
 		
-		// The date comes from the "real_date" preference, falling back to today, rather than from
-		// the value computed in onCreateView.
-		realDate = preferences.getString("real_date", func.getDate());
+		// "real_date" is shared by the three tabs (a page created later resets it), so the date
+		// is the one this form's label shows.
+		realDate = textDate.getTag() instanceof String ? (String) textDate.getTag()
+				: preferences.getString("real_date", func.getDate());
 		String time = func.getTimeApp(textTime.getText().toString());
 		
 		// A transfer is stored as two movements: a "-" on the source and a "+" on the target. Both

@@ -201,14 +201,20 @@ public class CustomDialog {
         preferences.edit().putString("real_date", date).apply();
     }
 
-    /** Date picker starting at "real_date"; the pick goes to the label and to "real_date". */
+    /**
+     * Date picker starting at the label's date (its tag, dd/MM/yyyy) or else "real_date"; the pick
+     * goes to the label, to its tag and to "real_date". The add forms save the date of their own
+     * label's tag, since "real_date" is shared by every form.
+     */
     public void Calendar(final TextView textView) {
-        String date = preferences.getString("real_date", func.getDate());
+        Object shown = textView.getTag();
+        String date = shown instanceof String ? (String) shown : preferences.getString("real_date", func.getDate());
         new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 String picked = func.doubleDigit(day) + "/" + func.doubleDigit(month + 1) + "/" + year;
                 updateRealDate(picked);
+                textView.setTag(picked);
                 textView.setText(func.getDateToDisplay(picked));
             }
         }, func.getYearNumber(date), func.getMonthNumber(date) - 1, func.getDayNumber(date)).show();
