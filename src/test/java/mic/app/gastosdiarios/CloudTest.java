@@ -109,12 +109,21 @@ public class CloudTest {
 
     @Test
     public void automaticBackupIsUploadedToDropbox() throws Exception {
-        TestSupport.setPro(true);
         addMovement("5");
         appFolder().mkdirs();
         link();
-        prefs.edit().putInt("backup_send_to", 2).putInt("backup_connection", 1).apply();
+        ActivityDatabase screen = startScreen();
+        chooseSetting(screen, R.id.textBackupPeriod, 2);
+        chooseSetting(screen, R.id.textBackupSendTo, 2);
+        chooseSetting(screen, R.id.textBackupConnection, 1);
+        assertEquals("On Dropbox (PRO)", text(screen, R.id.textBackupSendTo));
 
+        // Unpaid: nothing is made nor sent.
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        assertFalse(new File(appFolder(), automaticName()).exists());
+        assertFalse(new File(dropbox, automaticName()).exists());
+
+        TestSupport.setPro(true);
         Robolectric.buildActivity(ActivityMain.class).setup();
 
         waitUntil(() -> "Dropbox".equals(prefs.getString("upload_last_backup", "")));

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,9 +171,18 @@ public class DatabaseScreenTest {
     }
 
     @Test
-    public void mainScreenMakesTodaysAutomaticBackup() {
+    public void mainScreenMakesTodaysAutomaticBackupAndKeepsTheEightNewest() throws Exception {
         addMovement("3");
-        appFolder().mkdirs();
+        File temp = new File(appFolder(), "temp");
+        temp.mkdirs();
+        write(new File(temp, "photo.jpg"), "x");
+        long day = 24L * 3600 * 1000;
+        for (int i = 1; i <= 10; i++) {
+            File old = new File(appFolder(), String.format("database-2020-01-%02d.sqlite", i));
+            write(old, "x");
+            old.setLastModified(System.currentTimeMillis() - (20 - i) * day);
+        }
+        temp.setLastModified(System.currentTimeMillis() - 30 * day);
 
         Robolectric.buildActivity(ActivityMain.class).setup();
 
@@ -180,6 +190,28 @@ public class DatabaseScreenTest {
         assertEquals(today, prefs.getString("daily_automatic_backup", ""));
         assertEquals(today, prefs.getString("date_last_backup", ""));
         assertEquals("Device", prefs.getString("upload_last_backup", ""));
+        // Today's backup, the emptied temp folder and the 6 newest old backups.
+        assertEquals(8, appFolder().list().length);
+        assertEquals(0, temp.list().length);
+        assertFalse(new File(appFolder(), "database-2020-01-04.sqlite").exists());
+        assertTrue(new File(appFolder(), "database-2020-01-05.sqlite").exists());
+    }
+
+    @Test
+    public void automaticBackupSettingsAreChosenOnTheScreen() {
+        addMovement("3");
+        appFolder().mkdirs();
+        ActivityDatabase activity = startScreen();
+        assertEquals("Every day", text(activity, R.id.textBackupPeriod));
+        assertEquals("On this device", text(activity, R.id.textBackupSendTo));
+        assertEquals("Upload only on Wi-Fi", text(activity, R.id.textBackupConnection));
+
+        chooseSetting(activity, R.id.textBackupPeriod, 0);
+        assertEquals("Never", text(activity, R.id.textBackupPeriod));
+        assertEquals(0, prefs.getInt("backup_period", 1));
+
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        assertFalse(new File(appFolder(), automaticName()).exists());
     }
 
     @Test
@@ -293,6 +325,13 @@ public class DatabaseScreenTest {
     private ActivityDatabase startScreen() {
         shadowOf(app).grantPermissions(WRITE);
         return Robolectric.buildActivity(ActivityDatabase.class).setup().get();
+    }
+
+    static void chooseSetting(Activity activity, int id, int position) {
+        activity.findViewById(id).performClick();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        choices.performItemClick(choices.getAdapter().getView(position, null, choices), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static File appFolder() {

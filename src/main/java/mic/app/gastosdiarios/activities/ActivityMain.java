@@ -140,6 +140,9 @@ public class ActivityMain extends AppCompatActivity implements AdapterCardViews.
             FileManager fileManager = new FileManager(this, this);
             if (preferences.getBoolean("permission_to_create_files", false)) fileManager.createFolders();
             fileManager.createAutomaticBackup();
+            // The automatic backups pile up in the app folder: only the 8 newest entries stay.
+            fileManager.cleanFolderTemp();
+            fileManager.cleanFolderBackup();
         } else {
             currentFragment = savedInstanceState.getInt(KEY_FRAGMENT, FRAGMENT_HOME);
         }

@@ -36,7 +36,8 @@ import mic.app.gastosdiarios.utils.Theme;
 /**
  * Database screen hosted by ActivityDatabase: backups on the device (create, list and restore the
  * tapped one, delete all), reset of the database, and the cloud actions (Dropbox upload, list and
- * restore; Google Drive restore; a backup sent to the user's Gmail). Dropbox and Drive are PRO.
+ * restore; Google Drive restore; a backup sent to the user's Gmail), and the settings of the
+ * automatic backup made at the start. Automatic backups to Dropbox and Drive are PRO.
  */
 public class FragmentDatabase extends Fragment {
 
@@ -104,6 +105,10 @@ public class FragmentDatabase extends Fragment {
                 fileManager.resetDatabase();
             }
         });
+        // Defaults as FileManager reads them: daily, on the device, only on Wi-Fi.
+        choosePreference(theme.setSpinner(R.id.textBackupPeriod), "backup_period", R.array.backup_periods, 1);
+        choosePreference(theme.setSpinner(R.id.textBackupSendTo), "backup_send_to", R.array.backup_places, 0);
+        choosePreference(theme.setSpinner(R.id.textBackupConnection), "backup_connection", R.array.backup_connections, 0);
         theme.setButton(R.id.buttonUploadDropbox).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,6 +183,31 @@ public class FragmentDatabase extends Fragment {
         listBackups.setAdapter(new AdapterFileBackup(context, list, LOCATION_DEVICE));
         textListTitle.setText(list.isEmpty() ? R.string.database_list_empty : R.string.database_list_device);
         textLastBackup.setText(fileManager.getInfoLastBackup());
+    }
+
+    /**
+     * Shows the automatic-backup setting stored under key and lets the user pick another; the
+     * position in the array is the int that FileManager reads.
+     */
+    private void choosePreference(final TextView view, final String key, int arrayId, final int defaultValue) {
+        final String[] items = getResources().getStringArray(arrayId);
+        final SharedPreferences preferences = func.getSharedPreferences();
+        view.setText(items[preferences.getInt(key, defaultValue)]);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(context)
+                        .setSingleChoiceItems(items, preferences.getInt(key, defaultValue), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface d, int which) {
+                                preferences.edit().putInt(key, which).apply();
+                                view.setText(items[which]);
+                                d.dismiss();
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
     private void confirmDeleteAll() {
