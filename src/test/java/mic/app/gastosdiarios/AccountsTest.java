@@ -174,6 +174,9 @@ public class AccountsTest {
         assertEquals("main", ((EditText) form.findViewById(R.id.editDescription)).getText().toString());
         assertEquals("70.00", ((EditText) form.findViewById(R.id.editInitialBalance)).getText().toString());
         edit(form, R.id.editAccountName, "Wallet Z");
+        form.findViewById(R.id.spinnerCurrency).performClick();
+        settle();
+        pickCurrency("EUR");                 // in the same save: the records follow both
         form.findViewById(R.id.buttonSave).performClick();
         settle();
 
@@ -183,6 +186,7 @@ public class AccountsTest {
             assertEquals(table, "0", value("SELECT COUNT(*) FROM " + table + " WHERE account='Wallet'"));
             assertEquals(table, "1", value("SELECT COUNT(*) FROM " + table + " WHERE account='Wallet Z'"));
         }
+        assertEquals("EUR", value("SELECT iso_code FROM table_movements WHERE account='Wallet Z'"));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class AddRecordsRulesTest extends AddRecordsBase {
 
         // No account: a nameless account, with a category handed back by the editor.
         new Database(app).getSQLiteDatabase().execSQL("UPDATE table_accounts SET account=''");
-        prefs().edit().putString("new_category", "Salary").apply();
+        prefs().edit().putString("new_category", "Salary").putInt("fragment_categories_list", 0).apply();
         open(FRAGMENT_ADD_INCOME);
         Fragment income = fragment(FragmentAddIncome.class);
         assertEquals("Salary", text(income, R.id.spinnerCategory));

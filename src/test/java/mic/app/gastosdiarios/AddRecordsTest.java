@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,7 +202,9 @@ public class AddRecordsTest extends AddRecordsBase {
 
     @Test
     public void categoriesButtonOpensEditorWhoseChoiceTheFormReads() {
-        ActivityAddRecords activity = open(FRAGMENT_ADD_INCOME);
+        ActivityAddRecords activity = open(FRAGMENT_ADD_EXPENSE);
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(FRAGMENT_ADD_INCOME).select();
+        idle();
         activity.findViewById(R.id.actionButtonAddCategories).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityEditCategories.class.getName(), started.getComponent().getClassName());
@@ -227,6 +230,8 @@ public class AddRecordsTest extends AddRecordsBase {
         controller.restart().resume();
         idle();
         assertEquals("Bonus", text(fragment(FragmentAddIncome.class), R.id.spinnerCategory));
+        // The expense form, which resumes too, keeps its own choice.
+        assertEquals(str(R.string.spinner_category), text(fragment(FragmentAddExpense.class), R.id.spinnerCategory));
     }
 
     @Test

@@ -167,6 +167,14 @@ public class ProjectionsTest {
                 previous = date;
             }
         }
+
+        // a 7th month: 3.5 two-month and 7/6 six-month periods, not 3 and 1
+        new Database(app).writeMovement(0, app.getString(R.string.cash), "Food", "0", "-", "", "15/02/2023", "10:00:00", "", true, false);
+        choosePeriod(4);
+        assertEquals("1440.00", text(R.id.editIncome));
+        choosePeriod(6);
+        assertEquals("4320.00", text(R.id.editIncome));
+        assertEquals("2160.00", text(R.id.editExpense));
     }
 
     @Test

@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Pie chart. Slices start at the top (270 degrees) and go clockwise, each sized by its share of
- * the sum of the values. Each slice shows its formatted value and, when slice text is on, its x
- * label. Highlighted slices move out by the data set's selection shift. Touch gestures (rotation,
+ * the sum of the values. Each slice shows its formatted value, or its share of the sum in percent
+ * when percent values are on, and, when slice text is on, its x label. Highlighted slices move out by the data set's selection shift. Touch gestures (rotation,
  * drag deceleration) are not provided, so their switches are only kept.
  */
 public class PieChart extends View {
@@ -31,6 +31,7 @@ public class PieChart extends View {
     private PieData data;
     private Highlight[] highlights;
     private boolean drawSliceText = true;
+    private boolean usePercentValues;
     private boolean rotationEnabled = true;
     private boolean dragDecelerationEnabled = true;
 
@@ -80,6 +81,12 @@ public class PieChart extends View {
 
     public void setDragDecelerationEnabled(boolean enabled) {
         dragDecelerationEnabled = enabled;
+    }
+
+    /** Whether each slice shows its share of the sum, 0-100, instead of its value. */
+    public void setUsePercentValues(boolean enabled) {
+        usePercentValues = enabled;
+        invalidate();
     }
 
     /** Whether the x label is written on each slice. */
@@ -138,8 +145,9 @@ public class PieChart extends View {
             // Texts sit at two thirds of the radius, on the middle of the slice.
             float textX = x + (float) (radius * 0.66f * Math.cos(middle));
             float textY = y + (float) (radius * 0.66f * Math.sin(middle));
-            String value = data.getValueFormatter() == null ? String.valueOf(entry.getVal())
-                    : data.getValueFormatter().getFormattedValue(entry.getVal(), entry, 0);
+            float shown = usePercentValues ? entry.getVal() / sum * 100f : entry.getVal();
+            String value = data.getValueFormatter() == null ? String.valueOf(shown)
+                    : data.getValueFormatter().getFormattedValue(shown, entry, 0);
             canvas.drawText(value, textX, textY, textPaint);
 
             int labelIndex = entry.getXIndex();

@@ -240,8 +240,8 @@ public class ActivityEditCategories extends AppCompatActivity {
             public void onClick(View v) {
                 database.getSQLiteDatabase().delete("table_categories", "category=? AND sign=? AND account=?",
                         new String[]{name, sign, account});
-                // The form may be showing the deleted category.
-                preferences.edit().putString("new_category", "delete_category").apply();
+                // The form of this list may be showing the deleted category.
+                preferences.edit().putString("new_category", "delete_category").putInt("fragment_categories_list", getList()).apply();
                 confirm.dismiss();
                 func.toast(R.string.message_toast_02);
                 updateList();
@@ -256,10 +256,16 @@ public class ActivityEditCategories extends AppCompatActivity {
     }
 
     /**
-     * Read by FragmentAddExpense / FragmentAddIncome in onResume.
+     * Read by FragmentAddExpense / FragmentAddIncome in onResume, each for its own list.
      */
     private void handBack(String category, int icon) {
-        preferences.edit().putString("new_category", category).putInt("icon_category", icon).apply();
+        preferences.edit().putString("new_category", category).putInt("icon_category", icon)
+                .putInt("fragment_categories_list", getList()).apply();
+    }
+
+    /** The list shown, which tells the add forms whose category is handed back. */
+    private int getList() {
+        return sign.equals("+") ? CATEGORIES_FOR_INCOME : CATEGORIES_FOR_EXPENSE;
     }
 
     private void finishScreen() {

@@ -1481,6 +1481,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                 cardHolder.chartView.setData(data);
                 // Clears any highlighted slice left over from an earlier bind of this holder.
                 cardHolder.chartView.highlightValues(null);
+                cardHolder.chartView.setUsePercentValues(true);
                 cardHolder.chartView.setRotationEnabled(false);
                 cardHolder.chartView.setDrawSliceText(false);
                 cardHolder.chartView.invalidate();

@@ -516,6 +516,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         // Clears any slice highlight left over from the data a recycled holder showed before.
         holderChart.chartView.highlightValues(null);
 
+        holderChart.chartView.setUsePercentValues(true);
         holderChart.chartView.setRotationEnabled(false);
         holderChart.chartView.setDrawSliceText(false);
         holderChart.chartView.setDragDecelerationEnabled(false);

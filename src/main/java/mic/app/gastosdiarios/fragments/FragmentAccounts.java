@@ -1222,9 +1222,6 @@ public class FragmentAccounts extends Fragment
             // Save changes
             database.writeAccount(pointer, newAccountName, accountDescription, accountInitialBalance, accountSign, accountIsoCode, accountRate, accountIcon, accountIncome, accountExpense, accountBalance, accountNegativeMax, accountPositiveMax, accountIsBalancePositive, accountIsIncludeForTotal, accountIsSelected);
 
-            // Update iso code in movements
-            database.update("table_movements", "iso_code", accountIsoCode, "account='" + newAccountName + "'");
-
             // Update data if the account name changes
             if (!isNewAccount && !accountName.equals(newAccountName))
             {
@@ -1247,6 +1244,9 @@ public class FragmentAccounts extends Fragment
                     Log.i(TAG, "Error: " + e.getMessage());
                 }
             }
+
+            // Update iso code in movements, once they carry the new name
+            database.update("table_movements", "iso_code", accountIsoCode, "account='" + newAccountName + "'");
 
             // Success is reported even when the rename updates failed.
             return true;

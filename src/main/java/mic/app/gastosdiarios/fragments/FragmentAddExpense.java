@@ -83,6 +83,8 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
      * fields reset, in ms.
      */
     private static final int SAVE_ANIMATION_DELAY = 180;
+    /** The category list that ActivityEditCategories hands back to this form. */
+    private static final int CATEGORIES_FOR_EXPENSE = 1;
 
     private Context context;
     private Activity activity;
@@ -527,6 +529,8 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         // "new_category" is a one-shot handoff read on every resume. The value "delete_category"
         // resets the selector. Any other non-empty value becomes the selected category, with its
         // icon read from "icon_category".
+        // The income form on the other tab resumes too: a category from the income list is its.
+        if (preferences.getInt("fragment_categories_list", CATEGORIES_FOR_EXPENSE) != CATEGORIES_FOR_EXPENSE) return;
         String newCategory = preferences.getString("new_category", "");
         Log.i(TAG, "updateCategory() - " + newCategory);
         if (!newCategory.isEmpty()) {

@@ -55,6 +55,8 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
     private final static int SHAKE_ANIMATION_DELAY = 1500;
     private final static int SAVE_ANIMATION_DELAY = 180;
     private final static String TAG = "CAMERA_TRY";
+    /** The category list that ActivityEditCategories hands back to this form. */
+    private final static int CATEGORIES_FOR_INCOME = 0;
 
     private Database database;
     private Function func;
@@ -395,6 +397,8 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
      * Applies a category passed back through preferences.
      */
     private void updateCategory() {
+        // The expense form on the other tab resumes too: a category from the expense list is its.
+        if (preferences.getInt("fragment_categories_list", 1) != CATEGORIES_FOR_INCOME) return;
         String category = preferences.getString("new_category", "");
         if (!category.isEmpty()) {
             // "delete_category" is a sentinel value that resets the category rather than a

@@ -388,7 +388,7 @@ public class FragmentProjections extends Fragment {
 	private double getAverage(String sign) {
 		String sqlAccounts = database.getSqlAccounts();
 		double avg = 0;
-		int divisor = 0;
+		double divisor = 0;
 
 		try {
 			switch (average) {
@@ -405,15 +405,14 @@ public class FragmentProjections extends Fragment {
 					divisor = database.getDistinctField("month", sqlAccounts);
 					break;
 				case AVERAGE_BIMONTHLY:
-					// Integer division means fewer distinct months than the divisor gives 0, and
-					// the average then stays 0.
-					divisor = database.getDistinctField("month", sqlAccounts) / 2;
+					// Months count as a fraction of the period: 3 months are 1.5 periods.
+					divisor = database.getDistinctField("month", sqlAccounts) / 2.0;
 					break;
 				case AVERAGE_QUARTERLY:
-					divisor = database.getDistinctField("month", sqlAccounts) / 3;
+					divisor = database.getDistinctField("month", sqlAccounts) / 3.0;
 					break;
 				case AVERAGE_SEMIANNUAL:
-					divisor = database.getDistinctField("month", sqlAccounts) / 6;
+					divisor = database.getDistinctField("month", sqlAccounts) / 6.0;
 					break;
 				case AVERAGE_ANNUAL:
 					divisor = database.getDistinctYears(sqlAccounts);
