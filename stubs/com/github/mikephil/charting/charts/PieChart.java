@@ -21,8 +21,9 @@ import java.util.List;
 /**
  * Pie chart. Slices start at the top (270 degrees) and go clockwise, each sized by its share of
  * the sum of the values. Each slice shows its formatted value, or its share of the sum in percent
- * when percent values are on, and, when slice text is on, its x label. Highlighted slices move out by the data set's selection shift. Touch gestures (rotation,
- * drag deceleration) are not provided, so their switches are only kept.
+ * when percent values are on, and, when slice text is on, its x label. Highlighted slices move out
+ * by the data set's selection shift. Touch gestures (rotation, drag deceleration) are not
+ * provided, so their switches are only kept.
  */
 public class PieChart extends View {
 
