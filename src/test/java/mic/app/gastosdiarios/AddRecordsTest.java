@@ -287,6 +287,7 @@ public class AddRecordsTest extends AddRecordsBase {
         picker.setMinute(5);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        controller.pause().resume(); // as when back from the camera or gallery
         assertEquals("21:05:00", storedTime(text(expense, R.id.textTime)));
 
         saveForm(expense, "Food", "8");

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import java.util.Locale;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.activities.ActivityShowPhotos;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.files.FileManager;
 import mic.app.gastosdiarios.fragments.FragmentHome;
 import mic.app.gastosdiarios.utils.Currency;
 
@@ -126,7 +128,7 @@ public class MovementsTest {
     }
 
     @Test
-    public void copyWritesANewRecordAndKeepsTheOriginal() {
+    public void copyWritesANewRecordAndKeepsTheOriginal() throws Exception {
         write(cash, "Food", "40", "-", "lunch", today, "12:30:00", "a.jpg");
         ListView list = openMovements();
 
@@ -144,6 +146,18 @@ public class MovementsTest {
         assertEquals("a.jpg", rows.get(1)[1]);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(new Currency(app).format(-52), total());
+
+        // a photo removed from a copy stays on disk for the original
+        File photo = new FileManager(app, activity).getFileJPG("a.jpg", "images");
+        photo.getParentFile().mkdirs();
+        assertTrue(photo.createNewFile());
+        copy = action(list, 0, ACTION_COPY);
+        copy.findViewById(R.id.imagePhoto01).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDelete).performClick();
+        copy.findViewById(R.id.buttonSave).performClick();
+        idle();
+        assertEquals("", rows("1=1").get(2)[1]);
+        assertTrue(photo.exists());
     }
 
     @Test

@@ -118,6 +118,8 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
     private int hour, minute, am_pm;
 
     private boolean isSaving = false;
+    // True once the user picks a time; onResume then keeps it.
+    private boolean timeChosen = false;
 
     // ToolTips
     private TourGuide tourAddExpense;
@@ -149,8 +151,8 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
     public void onResume() {
         super.onResume();
 
-        // Update time view
-        updateTimeView();
+        // Update time view, unless the user picked a time
+        if (!timeChosen) updateTimeView();
         // Update category if a new one was stored
         updateCategory();
 
@@ -522,6 +524,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         this.minute = minute;
         am_pm = func.getAmPm(hour);
         textTime.setText(func.getTime(hourOfDay, minute));
+        timeChosen = true;
     }
 
     /** Update Category - Called onResume() */
@@ -580,6 +583,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         // The account stays as last selected, so consecutive entries reuse it.
         spinnerAccount.setText(account);
         capture.clearPhotos();
+        timeChosen = false;
         isSaving = false;
     }
 

@@ -87,6 +87,8 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
     private int hour;
     private int minute;
     private int am_pm;
+    // True once the user picks a time; onResume then keeps it.
+    private boolean timeChosen = false;
 
     @Override
     public void onAttach(Context context) {
@@ -98,7 +100,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
     @Override
     public void onResume() {
         super.onResume();
-        updateTimeView();
+        if (!timeChosen) updateTimeView();
         updateCategory();
 
         // After the activity is recreated, a shown picker survives under its tag but holds no
@@ -391,6 +393,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         // half of the day.
         am_pm  = func.getAmPm(hour);
         textTime.setText(func.getTime(hour, minute));
+        timeChosen = true;
     }
 
     /**
@@ -443,6 +446,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         resetSpinnerCategory();
         spinnerAccount.setText(account);
         capture.clearPhotos();
+        timeChosen = false;
         isSaving = false;
     }
 

@@ -359,9 +359,10 @@ public class EditRecords {
 
                     func.toast(R.string.message_toast_01);
 
-                    // Removed photos are deleted from disk only after a successful save.
-                    // Cancelling keeps the files.
-                    deletePhotos();
+                    // Removed photos are deleted from disk only after a successful save of the
+                    // record itself. Cancelling keeps the files, and so do a copy and a transfer,
+                    // whose original row still names them.
+                    if (!transfer && !duplicate) deletePhotos();
 
                     updateAdapter();
                     dialogContext.dismiss();
