@@ -16,7 +16,7 @@ public class ActivityCurrencyFormat extends AppCompatActivity {
 
     /**
      * Static so it can be reached without a reference to this activity. It is reassigned on every
-     * onCreate.
+     * onCreate and cleared in onDestroy, so a finished activity is not kept in memory.
      */
     public static ImageButton actionButtonAdd;
 
@@ -53,6 +53,12 @@ public class ActivityCurrencyFormat extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frameContainer, new FragmentCurrencyFormat())
                 .commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        actionButtonAdd = null;
     }
 
     /**

@@ -433,6 +433,7 @@ public class FragmentAccounts extends Fragment
     {
         // Shows at most four currency totals over two lines. Any further entries are ignored.
         int length = list.size();
+        layoutLine1.setVisibility(View.VISIBLE);
 
         // Show Total balances lines...
         if (length == 0)
@@ -1416,16 +1417,11 @@ public class FragmentAccounts extends Fragment
             @Override
             public void run()
             {
-                // Walks the shared account cursor and scrolls to the position of each row whose
-                // "selected" flag is set. This leaves that cursor at its last row.
-                if (FragmentAccounts.this.cursor.moveToFirst())
+                // Scrolls to the position of the form's current currency in the list.
+                for (int i = 0; i < listView.getCount(); i++)
                 {
-                    do
-                    {
-                        if (FragmentAccounts.this.database.getBoolean(FragmentAccounts.this.cursor, "selected"))
-                            listView.smoothScrollToPosition(FragmentAccounts.this.cursor.getPosition());
-                    }
-                    while (FragmentAccounts.this.cursor.moveToNext());
+                    if (((ModelCurrency) listView.getItemAtPosition(i)).isSelected())
+                        listView.smoothScrollToPosition(i);
                 }
             }
         }, 200);

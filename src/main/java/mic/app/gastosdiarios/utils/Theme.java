@@ -1022,6 +1022,7 @@ public class Theme {
         backgroundResource = (this.color.equals("light_blue")) ? R.drawable.row_light_blue : backgroundResource;
         backgroundResource = (this.color.equals("light_green")) ? R.drawable.row_light_green : backgroundResource;
         backgroundResource = (this.color.equals("light_pink")) ? R.drawable.row_light_pink : backgroundResource;
+        backgroundResource = (this.color.equals("light_purple")) ? R.drawable.row_light_purple : backgroundResource;
         backgroundResource = (this.color.equals("light_red")) ? R.drawable.row_light_red : backgroundResource;
         backgroundResource = (this.color.equals("light_white")) ? R.drawable.row_light_white : backgroundResource;
         backgroundResource = (this.color.equals("light_yellow")) ? R.drawable.row_light_yellow : backgroundResource;
@@ -1625,8 +1626,8 @@ public class Theme {
         backgroundResource = (this.color.equals("dark_black")) ? R.drawable.cell_dark_grey : backgroundResource;
         backgroundResource = (this.color.equals("dark_blue")) ? R.drawable.cell_dark_blue : backgroundResource;
         backgroundResource = (this.color.equals("dark_green")) ? R.drawable.cell_dark_green : backgroundResource;
-        backgroundResource = (this.color.equals("dark_pink")) ? R.drawable.cell_dark_purple : backgroundResource;
-        backgroundResource = (this.color.equals("dark_purple")) ? R.drawable.cell_dark_pink : backgroundResource;
+        backgroundResource = (this.color.equals("dark_pink")) ? R.drawable.cell_dark_pink : backgroundResource;
+        backgroundResource = (this.color.equals("dark_purple")) ? R.drawable.cell_dark_purple : backgroundResource;
         backgroundResource = (this.color.equals("dark_red")) ? R.drawable.cell_dark_red : backgroundResource;
         backgroundResource = (this.color.equals("dark_white")) ? R.drawable.cell_dark_white : backgroundResource;
         backgroundResource = (this.color.equals("dark_yellow")) ? R.drawable.cell_dark_yellow : backgroundResource;
@@ -1758,7 +1759,7 @@ public class Theme {
     }
 
     public Drawable changeDrawableTint(Drawable drawable) {
-        drawable.setColorFilter(new PorterDuffColorFilter(this.getDrawableColor(), PorterDuff.Mode.MULTIPLY));
+        drawable.setColorFilter(new PorterDuffColorFilter(this.getColor(this.getDrawableColor()), PorterDuff.Mode.MULTIPLY));
         return drawable;
     }
 
