@@ -10,8 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -23,13 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.graphics.ChartView;
+import mic.app.gastosdiarios.graphics.FlowView;
 import mic.app.gastosdiarios.fragments.FragmentHome;
 import mic.app.gastosdiarios.fragments.FragmentMovements;
 import mic.app.gastosdiarios.holders.HolderBalance;
@@ -41,6 +50,8 @@ import mic.app.gastosdiarios.holders.HolderChartPie;
 import mic.app.gastosdiarios.holders.HolderFlowRecentDays;
 import mic.app.gastosdiarios.holders.HolderLastTenRecords;
 import mic.app.gastosdiarios.holders.HolderSummaryByCategory;
+import mic.app.gastosdiarios.models.ModelFlow;
+import mic.app.gastosdiarios.models.ModelReportCategory;
 import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.Function;
 
@@ -233,7 +244,41 @@ public class HomeCardsTest {
         assertDaySwipe(rv, "01/03/2012", END, "29/02/2012");
     }
 
+    /** The card charts use their own size when they sit lower in their parent; the flow scale keeps its seven rows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cardChartsDrawInTheirOwnBounds() {
+        // pie 600x300 at y 200 in its parent: a ring centred at (300, 150), radius 150, hole 75
+        ArrayList<ModelReportCategory> categories = new ArrayList<>(Arrays.asList(
+                new ModelReportCategory("Food", "-", cash, 50, 100, 1, false),
+                new ModelReportCategory("Home", "-", cash, 50, 100, 1, false)));
+        Bitmap pie = draw(new ChartView(context, Color.WHITE, categories,
+                new ArrayList<>(Arrays.asList(Color.RED, Color.BLUE))), 200, 600, 300);
+        assertEquals(Color.RED, pie.getPixel(300, 290)); // bottom of the ring, first slice
+        assertEquals(Color.WHITE, pie.getPixel(100, 150)); // left of the pie
+
+        // flow 700x700 at y 300 with three days: zero line at 350, scale rows 100 px apart
+        ArrayList<ModelFlow> days = new ArrayList<>(Arrays.asList(
+                new ModelFlow("1-Jan", 100, 100), new ModelFlow("31-Dec", 0, 0), new ModelFlow("30-Dec", 0, 0)));
+        Bitmap flow = draw(new FlowView(context, Color.BLACK, Color.WHITE, 3, days, false), 300, 700, 700);
+        assertEquals(ContextCompat.getColor(context, R.color.blue_500), flow.getPixel(670, 55)); // income 50..350
+        assertEquals(Color.WHITE, flow.getPixel(670, 655)); // expense 350..650
+        int scaleDots = 0; // the lowest scale row at y 650, left of the first day's bar
+        for (int x = 200; x < 600; x++) {
+            for (int y = 649; y <= 651; y++) if (flow.getPixel(x, y) != Color.WHITE) scaleDots++;
+        }
+        assertTrue(scaleDots > 0);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Lays the view out at y top of its parent with the given size and draws it. */
+    private static Bitmap draw(View view, int top, int width, int height) {
+        view.layout(0, top, width, top + height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 
     /** Today: +100 Salary, -30 Food, -20 Transport; last month -70 Home; last year +1000, -200. */
     private void addRecords() {

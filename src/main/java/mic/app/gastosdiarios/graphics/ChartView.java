@@ -61,8 +61,8 @@ public class ChartView extends View {
     }
 
     private void updateScreenMetrics(){
-        viewRight = getRight();
-        viewBottom = getBottom();
+        viewRight = getWidth();
+        viewBottom = getHeight();
 
         // Assign data
         top = viewTop;

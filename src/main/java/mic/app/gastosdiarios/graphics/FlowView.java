@@ -79,10 +79,6 @@ public class FlowView extends View {
         paintText.setTextScaleX(textScaleX);
         paintText.setTextAlign(Paint.Align.RIGHT);
 
-        if (background == colorIncome){
-            colorIncome = getColor(R.color.blue_700);
-        }
-
         // Empty data uses pale colours and grey text, so the chart reads as a placeholder.
         if (isEmpty){
             paintText.setColor(getColor(R.color.grey_400));
@@ -91,6 +87,11 @@ public class FlowView extends View {
         }else{
             colorIncome = getColor(R.color.blue_500);
             colorExpense = getColor(R.color.blue_grey_700);
+        }
+
+        // Income bars on a background of their own colour take a darker blue.
+        if (background == colorIncome){
+            colorIncome = getColor(R.color.blue_700);
         }
     }
 
@@ -115,8 +116,8 @@ public class FlowView extends View {
     }
 
     private void updateScreenMetrics(){
-        viewRight = getRight();
-        viewBottom = getBottom();
+        viewRight = getWidth();
+        viewBottom = getHeight();
 
         // Assign data
         top = viewTop;
@@ -134,8 +135,7 @@ public class FlowView extends View {
         int heightView = maxHeight;
         // The height is split into seven rows, with a scale line in the middle of each. A height
         // of 700 gives scale 100 and lines at 50, 150 and on to 650, so the fourth (zero) line is
-        // at 350. That matches startYChart = bottom/2 when the view's top edge is at 0 in its
-        // parent.
+        // at 350. That matches startYChart = bottom/2, as bottom is the view's own height.
         int scale = heightView / 7;
         startYChart = top;
         startXChart = left;
@@ -173,12 +173,11 @@ public class FlowView extends View {
         paintChartExpense.setAntiAlias(true);
         paintChartExpense.setColor(colorExpense);
 
-        for (int i = 0; i < totalElements; i++) {
+        // One pass per bar and per scale row: the seven scale rows are drawn whatever the number
+        // of elements, and a pass past the last element draws no bar.
+        for (int i = 0; i < Math.max(totalElements, 7); i++) {
             String amount = "";
 
-            // Only the first seven rows get labels, and from the eighth element on the label is
-            // empty. A scale line is drawn once per element, so fewer than seven elements leave
-            // the lower rows without lines.
             switch (i){
                 case 0:
                     amount = currency.format(maxValue);
@@ -203,43 +202,47 @@ public class FlowView extends View {
                     break;
             }
 
-            income = getIncome(i);
-            expense = getExpense(i);
+            if (i < totalElements) {
+                income = getIncome(i);
+                expense = getExpense(i);
 
-            // Both bars are scaled against the larger of the two maxima. With heightBar 300,
-            // income at two thirds of maxValue rises 200 px. If every amount is 0, maxValue is 0
-            // and 0/0 is NaN, which the int cast turns into 0.
-            double ingresosFlow = income * heightBar / maxValue;
-            double gastosFlow = expense * heightBar / maxValue;
+                // Both bars are scaled against the larger of the two maxima. With heightBar 300,
+                // income at two thirds of maxValue rises 200 px. If every amount is 0, maxValue is
+                // 0 and 0/0 is NaN, which the int cast turns into 0.
+                double ingresosFlow = income * heightBar / maxValue;
+                double gastosFlow = expense * heightBar / maxValue;
 
-            this.canvas.drawRect(startXBar - barWidth,
-                    startYChart - (int) ingresosFlow,
-                    startXBar,
-                    startYChart,
-                    paintChartIncome);
-            this.canvas.drawRect(startXBar - barWidth,
-                    startYChart,
-                    startXBar,
-                    startYChart + (int) gastosFlow,
-                    paintChartExpense);
+                this.canvas.drawRect(startXBar - barWidth,
+                        startYChart - (int) ingresosFlow,
+                        startXBar,
+                        startYChart,
+                        paintChartIncome);
+                this.canvas.drawRect(startXBar - barWidth,
+                        startYChart,
+                        startXBar,
+                        startYChart + (int) gastosFlow,
+                        paintChartExpense);
 
-            // paintText is right-aligned, so the date ends at the bar's right edge and sits on the
-            // view's bottom line.
-            this.canvas.drawText(
-                    getDate(i),
-                    startXBar,
-                    bottom,
-                    paintText
-            );
+                // paintText is right-aligned, so the date ends at the bar's right edge and sits on
+                // the view's bottom line.
+                this.canvas.drawText(
+                        getDate(i),
+                        startXBar,
+                        bottom,
+                        paintText
+                );
+            }
 
-            // The label ends 15 px before the scale line and is shifted down by half the text
-            // height to sit centred on it.
-            this.canvas.drawText(amount,
-                    startXScale - 15,
-                    startYScale + (textHeight/2),
-                    paintText);
+            if (i < 7) {
+                // The label ends 15 px before the scale line and is shifted down by half the text
+                // height to sit centred on it.
+                this.canvas.drawText(amount,
+                        startXScale - 15,
+                        startYScale + (textHeight/2),
+                        paintText);
 
-            this.canvas.drawLine(startXScale, startYScale, right, startYScale, paintScale);
+                this.canvas.drawLine(startXScale, startYScale, right, startYScale, paintScale);
+            }
 
             // Bars are laid out right to left, so element 0 is the rightmost.
             startXBar -= MARGIN_VIEW + barWidth;

@@ -122,8 +122,8 @@ public class ViewMeasurer extends View {
             offsetBottom = 0;
             // The new size is stored in the field, so later draws keep using text_size_3.
             textSize = getResources().getDimensionPixelSize(R.dimen.text_size_3);
-            textHeight = getTextHeight();
             paintText.setTextSize(textSize);
+            textHeight = getTextHeight();
         }
 
         startX += offsetLeft;
