@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dropbox.core.android.AuthActivity;
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +80,7 @@ public class CloudTest {
     public void tearDown() throws Exception {
         TestSupport.setPro(false);
         AuthActivity.result = null;
+        GoogleAuthUtil.NOT_ALLOWED.clear();
     }
 
     @Test
@@ -182,6 +184,26 @@ public class CloudTest {
         assertTrue(mail.contains("To: " + USER));
         assertTrue(mail.contains("Subject: Daily Expenses - database backup"));
         assertTrue(mail.contains("filename=database.sqlite"));
+    }
+
+    @Test
+    public void firstMailAsksGoogleForConsentThenSends() throws Exception {
+        GoogleAuthUtil.NOT_ALLOWED.add(USER);
+        prefs.edit().putString("mail_user_account", USER).apply();
+
+        // Refused: nothing is sent.
+        GmailApi refused = Robolectric.buildActivity(GmailApi.class).setup().get();
+        shadowOf(refused).receiveResult(consentAsked(refused), Activity.RESULT_CANCELED, null);
+        assertEquals(app.getString(R.string.message_gmail_06), text(refused, R.id.textMessage));
+        assertFalse(new File(server, "gmail").exists());
+
+        // Allowed: the mail goes out.
+        GmailApi gmail = Robolectric.buildActivity(GmailApi.class).setup().get();
+        Intent consent = consentAsked(gmail);
+        GoogleAuthUtil.NOT_ALLOWED.clear();
+        shadowOf(gmail).receiveResult(consent, Activity.RESULT_OK, null);
+        waitUntil(() -> text(gmail, R.id.textMessage).startsWith(app.getString(R.string.message_gmail_02)));
+        assertEquals(1, new File(server, "gmail").listFiles().length);
     }
 
     @Test
@@ -337,6 +359,12 @@ public class CloudTest {
         screen.findViewById(R.id.buttonUploadDropbox).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitUntil(() -> text(progress, R.id.textMessage).startsWith(app.getString(R.string.message_dropbox_04) + "\n"));
+    }
+
+    /** The consent screen Google asks the mail screen to show. */
+    private static Intent consentAsked(GmailApi gmail) throws Exception {
+        waitUntil(() -> shadowOf(gmail).peekNextStartedActivityForResult() != null);
+        return shadowOf(gmail).getNextStartedActivityForResult().intent;
     }
 
     private ListView showDropboxList(ActivityDatabase screen) throws Exception {

@@ -3,11 +3,20 @@
 package com.google.android.gms.auth;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Hands out OAuth2 tokens for the device's Google accounts. */
 public final class GoogleAuthUtil {
+
+    /**
+     * Accounts that have not yet allowed this app the access: their token request fails with the
+     * consent screen to show, as Google's does. The app never fills it.
+     */
+    public static final Set<String> NOT_ALLOWED = new HashSet<>();
 
     private GoogleAuthUtil() {
     }
@@ -20,6 +29,9 @@ public final class GoogleAuthUtil {
             throws IOException, UserRecoverableAuthException, GoogleAuthException {
         if (accountName == null || accountName.isEmpty()) {
             throw new GoogleAuthException("BadUsername");
+        }
+        if (NOT_ALLOWED.contains(accountName)) {
+            throw new UserRecoverableAuthException("NeedPermission", new Intent("com.google.android.gms.auth.CONSENT"));
         }
         return "token-" + accountName;
     }

@@ -31,6 +31,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
@@ -64,11 +65,12 @@ import mic.app.gastosdiarios.utils.Function;
 public class GmailApi extends Activity {
 
     /**
-     * These request codes tell apart the results of the account picker and of the permission
-     * request.
+     * These request codes tell apart the results of the account picker, of the permission
+     * request and of Google's consent screen.
      */
     private static final int REQUEST_ACCOUNT_PICKER = 1001;
     private static final int REQUEST_ACCOUNT_PERMISSION = 1002;
+    private static final int REQUEST_AUTHORIZATION = 1003;
     private static final String[] SCOPES = {
             GmailScopes.GMAIL_SEND
     };
@@ -252,6 +254,14 @@ public class GmailApi extends Activity {
                     finishWithMessage(func.getstr(R.string.message_gmail_09), ERROR_ACCOUNT_NULL);
                 }
                 break;
+            case REQUEST_AUTHORIZATION:
+                // The user has answered Google's consent screen: send again, or stop.
+                if (resultCode == RESULT_OK) {
+                    new SendGmail().execute();
+                } else {
+                    finishWithMessage(func.getstr(R.string.message_gmail_06), 2);
+                }
+                break;
         }
     }
 
@@ -329,6 +339,7 @@ public class GmailApi extends Activity {
     private class SendGmail extends AsyncTask<Void, Void, Boolean> {
 
         private String message;
+        private Intent authorization;
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -340,7 +351,7 @@ public class GmailApi extends Activity {
 
             Log.i(TAG, "error: " + error);
 
-            // The mail is built and sent only while no error is recorded. Any exception from
+            // The mail is built and sent only while no error is recorded. Any other exception from
             // building or sending is kept as the message shown in the failure branch.
             if (error == NOT_ERROR) {
                 HttpTransport transport = AndroidHttp.newCompatibleTransport();
@@ -356,6 +367,9 @@ public class GmailApi extends Activity {
                     MimeMessage email = createEmail(userAccount, userAccount, subject, body, attachment);
                     sendMessage(mService, email);
                     return true;
+                } catch (UserRecoverableAuthIOException e) {
+                    // First send from an account: Google asks the user to allow the access.
+                    authorization = e.getIntent();
                 } catch (Exception e) {
                     this.message = e.getMessage();
                 }
@@ -369,7 +383,9 @@ public class GmailApi extends Activity {
             if (isFinishing() || isCancelled()) {
                 return;
             }
-            if (value) {
+            if (authorization != null) {
+                startActivityForResult(authorization, REQUEST_AUTHORIZATION);
+            } else if (value) {
                 this.message = func.getstr(R.string.message_gmail_02) + "\n" + userAccount;
                 finishWithMessage(this.message, NOT_ERROR);
             } else {
