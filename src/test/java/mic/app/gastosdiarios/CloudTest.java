@@ -274,6 +274,21 @@ public class CloudTest {
     }
 
     @Test
+    public void failedAutomaticDropboxBackupStaysShownUntilClosed() throws Exception {
+        TestSupport.setPro(true);
+        addMovement("5");
+        appFolder().mkdirs();
+        prefs.edit().putString("ACCESS_KEY", "revoked").putInt("backup_send_to", 2).putInt("backup_connection", 1).apply();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> text(progress, R.id.textMessage).startsWith(app.getString(R.string.message_dropbox_04) + "\n"));
+        assertTrue(progress.isShowing());
+        progress.findViewById(R.id.buttonClose).performClick();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void firstDropboxRestoreDownloadsIntoTempAndStringBackupIsRead() throws Exception {
         link();
         dropbox.mkdirs();

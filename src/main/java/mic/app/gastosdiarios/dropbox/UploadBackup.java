@@ -85,13 +85,13 @@ public class UploadBackup extends AsyncTask<Void, Void, Boolean> {
         textMessage.setText(R.string.database_uploading_dropbox);
 
         Button buttonClose = dlgProgress.findViewById(R.id.buttonClose);
-        // The close button stays hidden because this task dismisses the dialog itself when the
-        // upload ends.
+        // The close button stays hidden while the upload runs. This task dismisses the dialog
+        // itself after a success; after a failure the button shows, and it closes the dialog.
         buttonClose.setVisibility(View.GONE);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancelled();
+                dlgProgress.dismiss();
             }
         });
 
@@ -131,9 +131,10 @@ public class UploadBackup extends AsyncTask<Void, Void, Boolean> {
                 saveAutomaticBackup();
             } else {
                 textMessage.setText(message);
+                dlgProgress.findViewById(R.id.buttonClose).setVisibility(View.VISIBLE);
             }
             progressAction.setVisibility(View.GONE);
-            dlgProgress.dismiss();
+            if (result) dlgProgress.dismiss();
         }
     }
 
