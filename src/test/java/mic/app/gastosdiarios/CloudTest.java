@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -164,6 +166,29 @@ public class CloudTest {
 
         assertEquals(2, count(null));
         assertUpdateTablesStarted(screen);
+    }
+
+    @Test
+    public void downloadedBackupIsRestoredWhileSharedStorageIsNotWritable() throws Exception {
+        link();
+        File backup = new File(dropbox, "database-2024-01-05.sqlite");
+        ActivityDatabase screen = backupOnServerThenEmpty(backup);
+        showDropboxList(screen);
+        tapBackup(screen, 0);
+        confirmWithoutSharedStorage();
+        assertEquals(2, count(null));
+        assertUpdateTablesStarted(screen);
+
+        new Database(app).delete("table_movements", null);
+        prefs.edit().putString("drive_user_account", USER).apply();
+        write(new File(server, "drive/f1.json"), "{\"id\":\"f1\",\"name\":\"database.sqlite\"}");
+        Files.copy(backup.toPath(), new File(server, "drive/f1.data").toPath());
+        Intent restore = new Intent(app, GoogleDriveApi.class).putExtra("file_drive", "database.sqlite").putExtra("drive_action", 1);
+        GoogleDriveApi drive = Robolectric.buildActivity(GoogleDriveApi.class, restore).setup().get();
+        waitUntil(() -> app.getString(R.string.drive_downloaded).equals(text(drive, R.id.textMessage)));
+        confirmWithoutSharedStorage();
+        assertEquals(2, count(null));
+        assertUpdateTablesStarted(drive);
     }
 
     @Test
@@ -393,6 +418,15 @@ public class CloudTest {
         String question = app.getString(R.string.message_question_04);
         waitUntil(() -> question.equals(shown(R.id.textBody)));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+    }
+
+    /** As confirmWhenAsked, with the shared storage gone meanwhile (not writable) until the answer is given. */
+    private void confirmWithoutSharedStorage() throws Exception {
+        File mounted = Environment.getExternalStorageDirectory();
+        waitUntil(() -> app.getString(R.string.message_question_04).equals(shown(R.id.textBody)));
+        ShadowEnvironment.setExternalStorageDirectory(new File(server, "unmounted").toPath());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        ShadowEnvironment.setExternalStorageDirectory(mounted.toPath());
     }
 
     private static Intent next(Activity activity) {

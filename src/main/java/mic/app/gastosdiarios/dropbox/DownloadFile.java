@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -233,16 +232,16 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Returns true only when the whole transfer ran. The copy needs the external storage root to
-     * be writable, even though dst is the database path.
+     * Returns true only when the whole transfer ran. The copy needs only the folder of dst, the
+     * database path, to be writable.
      */
     private boolean copyFile(File src, File dst) {
         boolean success = false;
 
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File folder = dst.getParentFile();
 
-            if (sd.canWrite()) {
+            if (folder.canWrite()) {
                 // Create file:
                 if (!dst.exists()) { dst.createNewFile(); }
 

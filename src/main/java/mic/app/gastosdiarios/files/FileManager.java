@@ -458,10 +458,10 @@ public class FileManager {
      */
     public boolean copyFile(File source, File destination) {
         try {
-            // Returns false without trying when the external storage root is not writable. The
+            // Returns false without trying when the destination's folder is not writable. The
             // destination is truncated and overwritten from offset 0. Any exception is logged and
             // gives false.
-            if (root.canWrite()) {
+            if (destination.getParentFile().canWrite()) {
                 if (!destination.exists())
                     destination.createNewFile();
                 FileChannel src = new FileInputStream(source).getChannel();
