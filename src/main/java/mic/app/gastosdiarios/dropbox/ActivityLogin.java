@@ -42,7 +42,7 @@ public class ActivityLogin extends Activity {
         setContentView(R.layout.activity_login);
 
         // Kept static so DownloadFile and GetFileListFromDropbox can finish this activity when
-        // their dialogs close.
+        // their dialogs close; released in onDestroy.
         activityLogin = this;
         func = new Function(this);
         preferences = func.getSharedPreferences();
@@ -72,6 +72,12 @@ public class ActivityLogin extends Activity {
                 dialogErrorGettingToken();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activityLogin == this) activityLogin = null;
     }
 
     /**

@@ -128,7 +128,11 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
                     outputStream = new FileOutputStream(fileOutput);
                     // The download uses the lower-cased path from the metadata, not the path built
                     // above.
-                    client.files().download(metadata.getPathLower()).download(outputStream);
+                    try {
+                        client.files().download(metadata.getPathLower()).download(outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                 }
 
                 return true;
@@ -245,13 +249,12 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
                 // Create file:
                 if (!dst.exists()) { dst.createNewFile(); }
 
-                FileChannel inChannel = new FileInputStream(src).getChannel();
-                FileChannel outChannel = new FileOutputStream(dst).getChannel();
                 // FileOutputStream without append truncates dst first, so dst ends with exactly
                 // src's bytes from position 0 up to src's size.
-                outChannel.transferFrom(inChannel , 0 , inChannel.size());
-                inChannel.close();
-                outChannel.close();
+                try (FileChannel inChannel = new FileInputStream(src).getChannel();
+                     FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
+                    outChannel.transferFrom(inChannel , 0 , inChannel.size());
+                }
                 success = true;
             } else {
                 textMessage.setText(R.string.message_attention_07);

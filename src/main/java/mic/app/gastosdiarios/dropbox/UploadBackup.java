@@ -103,11 +103,15 @@ public class UploadBackup extends AsyncTask<Void, Void, Boolean> {
         try {
             String filename = dropboxDir + fileInput.getName();
             InputStream in = new FileInputStream(fileInput);
-            // OVERWRITE replaces an existing file with the same name instead of failing with a
-            // conflict.
-            client.files().uploadBuilder(filename)
-                    .withMode(WriteMode.OVERWRITE)
-                    .uploadAndFinish(in);
+            try {
+                // OVERWRITE replaces an existing file with the same name instead of failing with a
+                // conflict.
+                client.files().uploadBuilder(filename)
+                        .withMode(WriteMode.OVERWRITE)
+                        .uploadAndFinish(in);
+            } finally {
+                in.close();
+            }
             return true;
         } catch (DbxException | IOException e) {
             // The token checks below match against this combined string of the localized prefix

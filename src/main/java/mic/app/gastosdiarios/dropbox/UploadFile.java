@@ -100,10 +100,14 @@ public class UploadFile extends AsyncTask<Void, Void, Boolean> {
         try {
             String filename = dropboxDir + fileInput.getName();
             InputStream in = new FileInputStream(fileInput);
-            // OVERWRITE replaces a same-named file instead of failing with a conflict.
-            client.files().uploadBuilder(filename)
-                                 .withMode(WriteMode.OVERWRITE)
-                                 .uploadAndFinish(in);
+            try {
+                // OVERWRITE replaces a same-named file instead of failing with a conflict.
+                client.files().uploadBuilder(filename)
+                                     .withMode(WriteMode.OVERWRITE)
+                                     .uploadAndFinish(in);
+            } finally {
+                in.close();
+            }
             return true;
         } catch (DbxException | IOException e) {
             message = func.getstr(R.string.message_dropbox_04) + '\n' + e.getMessage();

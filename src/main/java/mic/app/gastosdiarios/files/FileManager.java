@@ -464,11 +464,10 @@ public class FileManager {
             if (destination.getParentFile().canWrite()) {
                 if (!destination.exists())
                     destination.createNewFile();
-                FileChannel src = new FileInputStream(source).getChannel();
-                FileChannel dst = new FileOutputStream(destination).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(source).getChannel();
+                     FileChannel dst = new FileOutputStream(destination).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -653,9 +652,12 @@ public class FileManager {
         try {
             FileOutputStream out = new FileOutputStream(destination);
             // Writes JPEG at quality 50. Any exception is logged and gives false.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
@@ -676,10 +678,11 @@ public class FileManager {
         protected Boolean doInBackground(final Void... voi) {
             try {
                 Database db = new Database(context);
-                // A RuntimeException from reset is only logged; the task still returns true.
+                // A RuntimeException from reset is logged, and the task returns false: no toast.
                 db.reset();
             } catch (RuntimeException e) {
                 Log.i(TAG, "Error: " + e.getMessage());
+                return false;
             }
             return true;
         }
