@@ -20,11 +20,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dropbox.core.android.AuthActivity;
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +82,7 @@ public class CloudTest {
     public void tearDown() throws Exception {
         TestSupport.setPro(false);
         AuthActivity.result = null;
+        GoogleAuthUtil.NOT_ALLOWED.clear();
     }
 
     @Test
@@ -165,6 +169,29 @@ public class CloudTest {
     }
 
     @Test
+    public void downloadedBackupIsRestoredWhileSharedStorageIsNotWritable() throws Exception {
+        link();
+        File backup = new File(dropbox, "database-2024-01-05.sqlite");
+        ActivityDatabase screen = backupOnServerThenEmpty(backup);
+        showDropboxList(screen);
+        tapBackup(screen, 0);
+        confirmWithoutSharedStorage();
+        assertEquals(2, count(null));
+        assertUpdateTablesStarted(screen);
+
+        new Database(app).delete("table_movements", null);
+        prefs.edit().putString("drive_user_account", USER).apply();
+        write(new File(server, "drive/f1.json"), "{\"id\":\"f1\",\"name\":\"database.sqlite\"}");
+        Files.copy(backup.toPath(), new File(server, "drive/f1.data").toPath());
+        Intent restore = new Intent(app, GoogleDriveApi.class).putExtra("file_drive", "database.sqlite").putExtra("drive_action", 1);
+        GoogleDriveApi drive = Robolectric.buildActivity(GoogleDriveApi.class, restore).setup().get();
+        waitUntil(() -> app.getString(R.string.drive_downloaded).equals(text(drive, R.id.textMessage)));
+        confirmWithoutSharedStorage();
+        assertEquals(2, count(null));
+        assertUpdateTablesStarted(drive);
+    }
+
+    @Test
     public void backupIsMailedToOwnGmail() throws Exception {
         addMovement("5");
         ActivityDatabase screen = startScreen();
@@ -182,6 +209,26 @@ public class CloudTest {
         assertTrue(mail.contains("To: " + USER));
         assertTrue(mail.contains("Subject: Daily Expenses - database backup"));
         assertTrue(mail.contains("filename=database.sqlite"));
+    }
+
+    @Test
+    public void firstMailAsksGoogleForConsentThenSends() throws Exception {
+        GoogleAuthUtil.NOT_ALLOWED.add(USER);
+        prefs.edit().putString("mail_user_account", USER).apply();
+
+        // Refused: nothing is sent.
+        GmailApi refused = Robolectric.buildActivity(GmailApi.class).setup().get();
+        shadowOf(refused).receiveResult(consentAsked(refused), Activity.RESULT_CANCELED, null);
+        assertEquals(app.getString(R.string.message_gmail_06), text(refused, R.id.textMessage));
+        assertFalse(new File(server, "gmail").exists());
+
+        // Allowed: the mail goes out.
+        GmailApi gmail = Robolectric.buildActivity(GmailApi.class).setup().get();
+        Intent consent = consentAsked(gmail);
+        GoogleAuthUtil.NOT_ALLOWED.clear();
+        shadowOf(gmail).receiveResult(consent, Activity.RESULT_OK, null);
+        waitUntil(() -> text(gmail, R.id.textMessage).startsWith(app.getString(R.string.message_gmail_02)));
+        assertEquals(1, new File(server, "gmail").listFiles().length);
     }
 
     @Test
@@ -249,6 +296,21 @@ public class CloudTest {
         assertNull(prefs.getString("ACCESS_KEY", null));
         assertEquals(0, prefs.getInt("dropbox", 1));
         assertFalse(new File(dropbox, "database.sqlite").exists());
+    }
+
+    @Test
+    public void failedAutomaticDropboxBackupStaysShownUntilClosed() throws Exception {
+        TestSupport.setPro(true);
+        addMovement("5");
+        appFolder().mkdirs();
+        prefs.edit().putString("ACCESS_KEY", "revoked").putInt("backup_send_to", 2).putInt("backup_connection", 1).apply();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> text(progress, R.id.textMessage).startsWith(app.getString(R.string.message_dropbox_04) + "\n"));
+        assertTrue(progress.isShowing());
+        progress.findViewById(R.id.buttonClose).performClick();
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -339,6 +401,12 @@ public class CloudTest {
         waitUntil(() -> text(progress, R.id.textMessage).startsWith(app.getString(R.string.message_dropbox_04) + "\n"));
     }
 
+    /** The consent screen Google asks the mail screen to show. */
+    private static Intent consentAsked(GmailApi gmail) throws Exception {
+        waitUntil(() -> shadowOf(gmail).peekNextStartedActivityForResult() != null);
+        return shadowOf(gmail).getNextStartedActivityForResult().intent;
+    }
+
     private ListView showDropboxList(ActivityDatabase screen) throws Exception {
         screen.findViewById(R.id.buttonListDropbox).performClick();
         waitUntil(() -> app.getString(R.string.database_list_dropbox).equals(text(screen, R.id.textListTitle)));
@@ -350,6 +418,15 @@ public class CloudTest {
         String question = app.getString(R.string.message_question_04);
         waitUntil(() -> question.equals(shown(R.id.textBody)));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+    }
+
+    /** As confirmWhenAsked, with the shared storage gone meanwhile (not writable) until the answer is given. */
+    private void confirmWithoutSharedStorage() throws Exception {
+        File mounted = Environment.getExternalStorageDirectory();
+        waitUntil(() -> app.getString(R.string.message_question_04).equals(shown(R.id.textBody)));
+        ShadowEnvironment.setExternalStorageDirectory(new File(server, "unmounted").toPath());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        ShadowEnvironment.setExternalStorageDirectory(mounted.toPath());
     }
 
     private static Intent next(Activity activity) {

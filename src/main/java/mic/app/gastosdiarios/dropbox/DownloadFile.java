@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -129,7 +128,11 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
                     outputStream = new FileOutputStream(fileOutput);
                     // The download uses the lower-cased path from the metadata, not the path built
                     // above.
-                    client.files().download(metadata.getPathLower()).download(outputStream);
+                    try {
+                        client.files().download(metadata.getPathLower()).download(outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                 }
 
                 return true;
@@ -233,26 +236,25 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Returns true only when the whole transfer ran. The copy needs the external storage root to
-     * be writable, even though dst is the database path.
+     * Returns true only when the whole transfer ran. The copy needs only the folder of dst, the
+     * database path, to be writable.
      */
     private boolean copyFile(File src, File dst) {
         boolean success = false;
 
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File folder = dst.getParentFile();
 
-            if (sd.canWrite()) {
+            if (folder.canWrite()) {
                 // Create file:
                 if (!dst.exists()) { dst.createNewFile(); }
 
-                FileChannel inChannel = new FileInputStream(src).getChannel();
-                FileChannel outChannel = new FileOutputStream(dst).getChannel();
                 // FileOutputStream without append truncates dst first, so dst ends with exactly
                 // src's bytes from position 0 up to src's size.
-                outChannel.transferFrom(inChannel , 0 , inChannel.size());
-                inChannel.close();
-                outChannel.close();
+                try (FileChannel inChannel = new FileInputStream(src).getChannel();
+                     FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
+                    outChannel.transferFrom(inChannel , 0 , inChannel.size());
+                }
                 success = true;
             } else {
                 textMessage.setText(R.string.message_attention_07);

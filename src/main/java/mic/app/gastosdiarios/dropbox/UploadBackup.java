@@ -85,13 +85,13 @@ public class UploadBackup extends AsyncTask<Void, Void, Boolean> {
         textMessage.setText(R.string.database_uploading_dropbox);
 
         Button buttonClose = dlgProgress.findViewById(R.id.buttonClose);
-        // The close button stays hidden because this task dismisses the dialog itself when the
-        // upload ends.
+        // The close button stays hidden while the upload runs. This task dismisses the dialog
+        // itself after a success; after a failure the button shows, and it closes the dialog.
         buttonClose.setVisibility(View.GONE);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancelled();
+                dlgProgress.dismiss();
             }
         });
 
@@ -103,11 +103,15 @@ public class UploadBackup extends AsyncTask<Void, Void, Boolean> {
         try {
             String filename = dropboxDir + fileInput.getName();
             InputStream in = new FileInputStream(fileInput);
-            // OVERWRITE replaces an existing file with the same name instead of failing with a
-            // conflict.
-            client.files().uploadBuilder(filename)
-                    .withMode(WriteMode.OVERWRITE)
-                    .uploadAndFinish(in);
+            try {
+                // OVERWRITE replaces an existing file with the same name instead of failing with a
+                // conflict.
+                client.files().uploadBuilder(filename)
+                        .withMode(WriteMode.OVERWRITE)
+                        .uploadAndFinish(in);
+            } finally {
+                in.close();
+            }
             return true;
         } catch (DbxException | IOException e) {
             // The token checks below match against this combined string of the localized prefix
@@ -131,9 +135,10 @@ public class UploadBackup extends AsyncTask<Void, Void, Boolean> {
                 saveAutomaticBackup();
             } else {
                 textMessage.setText(message);
+                dlgProgress.findViewById(R.id.buttonClose).setVisibility(View.VISIBLE);
             }
             progressAction.setVisibility(View.GONE);
-            dlgProgress.dismiss();
+            if (result) dlgProgress.dismiss();
         }
     }
 
