@@ -94,7 +94,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        textTitle = (TextView) findViewById(R.id.textTitle);
+        textTitle = findViewById(R.id.textTitle);
 
         TabLayout tabLayout = theme.setTabLayout(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.income), sign.equals("+"));
@@ -118,7 +118,7 @@ public class ActivityEditCategories extends AppCompatActivity {
 
         setAccountSpinner((Spinner) findViewById(R.id.spinnerAccount));
 
-        imageIcon = (ImageView) findViewById(R.id.imageIcon);
+        imageIcon = findViewById(R.id.imageIcon);
         editCategory = theme.setEditText(R.id.editCategory);
         Button buttonAdd = theme.setButton(R.id.buttonAdd);
         listView = theme.setListView(R.id.listCategories);

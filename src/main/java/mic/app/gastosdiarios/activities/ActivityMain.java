@@ -106,7 +106,7 @@ public class ActivityMain extends AppCompatActivity implements AdapterCardViews.
         theme.setLayoutMain(R.id.layoutMain);
         toolbar = theme.setToolbar(R.id.toolbar);
         setSupportActionBar(toolbar);
-        textTitle = (TextView) findViewById(R.id.textTitle);
+        textTitle = findViewById(R.id.textTitle);
         actionButtonAdd = theme.setActionButton(R.id.actionButtonAdd);
         actionButtonMenu = theme.setActionButton(R.id.actionButtonMenu);
         actionButtonSave = theme.setActionButton(R.id.actionButtonSave);
@@ -118,7 +118,7 @@ public class ActivityMain extends AppCompatActivity implements AdapterCardViews.
         }
 
         // Drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.main_drawer_open, R.string.main_drawer_close);
         drawerToggle.getDrawerArrowDrawable().setColor(theme.getToolbarTextColor());

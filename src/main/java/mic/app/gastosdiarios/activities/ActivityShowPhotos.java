@@ -62,8 +62,8 @@ public class ActivityShowPhotos extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        photoView = (PhotoView) findViewById(R.id.photoView);
+        textTitle = findViewById(R.id.textTitle);
+        photoView = findViewById(R.id.photoView);
         buttonPrevious = theme.setImageButton(R.id.buttonPrevious);
         buttonNext = theme.setImageButton(R.id.buttonNext);
 

@@ -69,17 +69,17 @@ public class AdapterAccounts extends CursorAdapter {
         ((ImageView) view.findViewById(R.id.imageAccount))
                 .setImageResource(iconFactory.getAccountResource(database.getString(cursor, "icon")));
         ((TextView) view.findViewById(R.id.textAccount)).setText(account);
-        TextView textDetail = (TextView) view.findViewById(R.id.textDetail);
+        TextView textDetail = view.findViewById(R.id.textDetail);
         textDetail.setText(detail);
         textDetail.setVisibility(detail == null || detail.isEmpty() ? View.GONE : View.VISIBLE);
 
-        TextView textBalance = (TextView) view.findViewById(R.id.textBalance);
+        TextView textBalance = view.findViewById(R.id.textBalance);
         textBalance.setText(currency.format(balance, isoCode, database.getSymbolFromIsoCode(isoCode)));
         textBalance.setTextColor(balance < 0 ? colorExpense : colorIncome);
 
         // negative_max is stored as a positive amount; the gauge takes it as the negative end.
         // Example: balance -200 with negative_max 500 fills 40 % of the left half.
-        ViewMeasurer measurer = (ViewMeasurer) view.findViewById(R.id.viewMeasurer);
+        ViewMeasurer measurer = view.findViewById(R.id.viewMeasurer);
         measurer.setMeasurer(isoCode, balance, -negativeMax, positiveMax,
                 balance < 0 ? MEASURER_NEGATIVE : MEASURER_POSITIVE);
         // The setters do not redraw, and the row may be a reused one.

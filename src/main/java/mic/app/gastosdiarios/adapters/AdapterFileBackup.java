@@ -42,7 +42,7 @@ public class AdapterFileBackup extends AdapterRows<ModelFileBackup> {
             theme.setRowTextDiscrete(R.id.textFileFormat);
             theme.setRowTextDiscrete(R.id.textFileDate);
             theme.setRowTextDiscrete(R.id.textFileSize);
-            ImageView image = (ImageView) view.findViewById(R.id.rowImage);
+            ImageView image = view.findViewById(R.id.rowImage);
             if (location == LOCATION_DROPBOX) {
                 image.setImageResource(R.drawable.dropbox);
             } else {

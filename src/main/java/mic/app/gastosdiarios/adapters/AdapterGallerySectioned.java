@@ -96,7 +96,7 @@ public class AdapterGallerySectioned extends RecyclerView.Adapter<RecyclerView.V
 
         HeaderHolder(View view) {
             super(view);
-            textSection = (TextView) view.findViewById(R.id.textSection);
+            textSection = view.findViewById(R.id.textSection);
         }
     }
 
@@ -105,7 +105,7 @@ public class AdapterGallerySectioned extends RecyclerView.Adapter<RecyclerView.V
 
         IconHolder(View view) {
             super(view);
-            imageIcon = (ImageView) view.findViewById(R.id.imageIcon);
+            imageIcon = view.findViewById(R.id.imageIcon);
         }
     }
 }

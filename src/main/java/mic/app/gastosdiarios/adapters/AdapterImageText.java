@@ -45,7 +45,7 @@ public class AdapterImageText extends AdapterRows<ModelImageText> {
         }
 
         ModelImageText item = list.get(position);
-        ImageView image = (ImageView) view.findViewById(R.id.rowImage);
+        ImageView image = view.findViewById(R.id.rowImage);
         image.setImageResource(item.getImage());
         if (tintImage) image.setColorFilter(rowTextColor);
         ((TextView) view.findViewById(R.id.rowText)).setText(item.getText());

@@ -68,7 +68,7 @@ public class AdapterList extends CursorAdapter {
         ((ImageView) view.findViewById(R.id.imageCategory))
                 .setImageResource(database.getCategoryIcon(category, sign, account, isTransfer));
         ((TextView) view.findViewById(R.id.textCategory)).setText(category);
-        TextView textDetail = (TextView) view.findViewById(R.id.textDetail);
+        TextView textDetail = view.findViewById(R.id.textDetail);
         textDetail.setText(detail);
         textDetail.setVisibility(detail == null || detail.isEmpty() ? View.GONE : View.VISIBLE);
         ((TextView) view.findViewById(R.id.textAccount)).setText(account);
@@ -76,7 +76,7 @@ public class AdapterList extends CursorAdapter {
         if (time != null && !time.isEmpty()) when += " " + func.getTimeToDisplay(time);
         ((TextView) view.findViewById(R.id.textDate)).setText(when);
 
-        TextView textAmount = (TextView) view.findViewById(R.id.textAmount);
+        TextView textAmount = view.findViewById(R.id.textAmount);
         textAmount.setText(currency.format("+".equals(sign) ? amount : -amount));
         textAmount.setTextColor("+".equals(sign) ? colorIncome : colorExpense);
     }

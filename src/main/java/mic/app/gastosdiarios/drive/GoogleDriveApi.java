@@ -101,11 +101,11 @@ public class GoogleDriveApi extends Activity {
         credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(SCOPES))
                 .setBackOff(new ExponentialBackOff());
 
-        TextView textTitle = (TextView) findViewById(R.id.textTitle);
-        progressAction = (ProgressBar) findViewById(R.id.progressAction);
-        textMessage = (TextView) findViewById(R.id.textMessage);
-        textFileName = (TextView) findViewById(R.id.textFileName);
-        buttonClose = (Button) findViewById(R.id.buttonClose);
+        TextView textTitle = findViewById(R.id.textTitle);
+        progressAction = findViewById(R.id.progressAction);
+        textMessage = findViewById(R.id.textMessage);
+        textFileName = findViewById(R.id.textFileName);
+        buttonClose = findViewById(R.id.buttonClose);
         View textChangeAccount = findViewById(R.id.textChangeAccount);
 
         textTitle.setText(R.string.drive_title);

@@ -113,10 +113,10 @@ public class GmailApi extends Activity {
         body = preferences.getString("mail_body", "");
         attachment = preferences.getString("mail_attachment", "");
 
-        progressAction = (ProgressBar) findViewById(R.id.progressAction);
-        textMessage = (TextView) findViewById(R.id.textMessage);
-        textChangeAccount = (TextView) findViewById(R.id.textChangeAccount);
-        buttonClose = (Button) findViewById(R.id.buttonClose);
+        progressAction = findViewById(R.id.progressAction);
+        textMessage = findViewById(R.id.textMessage);
+        textChangeAccount = findViewById(R.id.textChangeAccount);
+        buttonClose = findViewById(R.id.buttonClose);
 
         textMessage.setText(R.string.message_gmail_01);
         textChangeAccount.setVisibility(View.GONE);

@@ -28,18 +28,18 @@ public class HolderBalanceRemainings extends HolderManager {
 
     public HolderBalanceRemainings(View view) {
         super(view);
-        cardView = (CardView) view.findViewById(R.id.cardView);
-        switchTitle = (Switch) view.findViewById(R.id.switchTitle);
-        textTitle = (TextView) view.findViewById(R.id.textTitle);
-        textSubTitle = (TextView) view.findViewById(R.id.textSubTitle);
-        text1 = (TextView) view.findViewById(R.id.text1);
-        text2 = (TextView) view.findViewById(R.id.text2);
-        text3 = (TextView) view.findViewById(R.id.text3);
-        text4 = (TextView) view.findViewById(R.id.text4);
-        textIncome = (TextView) view.findViewById(R.id.textIncome);
-        textRemaining = (TextView) view.findViewById(R.id.textRemaining);
-        textExpense = (TextView) view.findViewById(R.id.textExpense);
-        textBalance = (TextView) view.findViewById(R.id.textBalance);
-        textCurrencyUsed = (TextView) view.findViewById(R.id.textCurrencyUsed);
+        cardView = view.findViewById(R.id.cardView);
+        switchTitle = view.findViewById(R.id.switchTitle);
+        textTitle = view.findViewById(R.id.textTitle);
+        textSubTitle = view.findViewById(R.id.textSubTitle);
+        text1 = view.findViewById(R.id.text1);
+        text2 = view.findViewById(R.id.text2);
+        text3 = view.findViewById(R.id.text3);
+        text4 = view.findViewById(R.id.text4);
+        textIncome = view.findViewById(R.id.textIncome);
+        textRemaining = view.findViewById(R.id.textRemaining);
+        textExpense = view.findViewById(R.id.textExpense);
+        textBalance = view.findViewById(R.id.textBalance);
+        textCurrencyUsed = view.findViewById(R.id.textCurrencyUsed);
     }
 }

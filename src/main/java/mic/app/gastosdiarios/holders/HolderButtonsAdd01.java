@@ -19,9 +19,9 @@ public class HolderButtonsAdd01 extends HolderManager {
 
     public HolderButtonsAdd01(View view) {
         super(view);
-        cardView = (CardView) view.findViewById(R.id.cardView);
-        switchTitle = (Switch) view.findViewById(R.id.switchTitle);
-        buttonAddIncome = (Button) view.findViewById(R.id.buttonAddIncome);
-        buttonAddExpense = (Button) view.findViewById(R.id.buttonAddExpense);
+        cardView = view.findViewById(R.id.cardView);
+        switchTitle = view.findViewById(R.id.switchTitle);
+        buttonAddIncome = view.findViewById(R.id.buttonAddIncome);
+        buttonAddExpense = view.findViewById(R.id.buttonAddExpense);
     }
 }

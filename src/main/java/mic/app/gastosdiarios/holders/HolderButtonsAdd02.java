@@ -20,10 +20,10 @@ public class HolderButtonsAdd02 extends HolderManager {
 
     public HolderButtonsAdd02(View view) {
         super(view);
-        cardView = (CardView) view.findViewById(R.id.cardView);
-        switchTitle = (Switch) view.findViewById(R.id.switchTitle);
-        textAddIncome = (TextView) view.findViewById(R.id.textAddIncome);
-        textAddExpense = (TextView) view.findViewById(R.id.textAddExpense);
-        textTransfer = (TextView) view.findViewById(R.id.textTransfer);
+        cardView = view.findViewById(R.id.cardView);
+        switchTitle = view.findViewById(R.id.switchTitle);
+        textAddIncome = view.findViewById(R.id.textAddIncome);
+        textAddExpense = view.findViewById(R.id.textAddExpense);
+        textTransfer = view.findViewById(R.id.textTransfer);
     }
 }

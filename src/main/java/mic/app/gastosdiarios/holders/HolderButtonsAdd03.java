@@ -20,10 +20,10 @@ public class HolderButtonsAdd03 extends HolderManager {
 
     public HolderButtonsAdd03(View view) {
         super(view);
-        cardView = (CardView) view.findViewById(R.id.cardView);
-        switchTitle = (Switch) view.findViewById(R.id.switchTitle);
-        imageAddIncome = (ImageView) view.findViewById(R.id.imageAddIncome);
-        imageAddExpense = (ImageView) view.findViewById(R.id.imageAddExpense);
-        imageTransfer = (ImageView) view.findViewById(R.id.imageTransfer);
+        cardView = view.findViewById(R.id.cardView);
+        switchTitle = view.findViewById(R.id.switchTitle);
+        imageAddIncome = view.findViewById(R.id.imageAddIncome);
+        imageAddExpense = view.findViewById(R.id.imageAddExpense);
+        imageTransfer = view.findViewById(R.id.imageTransfer);
     }
 }

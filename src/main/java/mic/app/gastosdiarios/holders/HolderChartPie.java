@@ -24,12 +24,12 @@ public class HolderChartPie extends HolderManager {
 
     public HolderChartPie(View view) {
         super(view);
-        cardView = (CardView) view.findViewById(R.id.cardView);
-        switchTitle = (Switch) view.findViewById(R.id.switchTitle);
-        textTitle = (TextView) view.findViewById(R.id.textTitle);
-        textSubTitle = (TextView) view.findViewById(R.id.textSubTitle);
-        textMessage = (TextView) view.findViewById(R.id.textMessage);
+        cardView = view.findViewById(R.id.cardView);
+        switchTitle = view.findViewById(R.id.switchTitle);
+        textTitle = view.findViewById(R.id.textTitle);
+        textSubTitle = view.findViewById(R.id.textSubTitle);
+        textMessage = view.findViewById(R.id.textMessage);
         layoutEmpty = view.findViewById(R.id.layoutEmpty);
-        chartView = (PieChart) view.findViewById(R.id.chartView);
+        chartView = view.findViewById(R.id.chartView);
     }
 }

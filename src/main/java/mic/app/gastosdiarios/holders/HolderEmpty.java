@@ -14,6 +14,6 @@ public class HolderEmpty extends HolderManager {
 
     public HolderEmpty(View view) {
         super(view);
-        cardView = (CardView) view.findViewById(R.id.cardView);
+        cardView = view.findViewById(R.id.cardView);
     }
 }

@@ -21,10 +21,10 @@ public class HolderFlowRecentDays extends HolderManager {
 
     public HolderFlowRecentDays(View view) {
         super(view);
-        cardView = (CardView) view.findViewById(R.id.cardView);
-        switchTitle = (Switch) view.findViewById(R.id.switchTitle);
-        textTitle = (TextView) view.findViewById(R.id.textTitle);
-        textMessage = (TextView) view.findViewById(R.id.textMessage);
-        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
+        cardView = view.findViewById(R.id.cardView);
+        switchTitle = view.findViewById(R.id.switchTitle);
+        textTitle = view.findViewById(R.id.textTitle);
+        textMessage = view.findViewById(R.id.textMessage);
+        frameLayout = view.findViewById(R.id.frameLayout);
     }
 }

@@ -46,19 +46,19 @@ public class HolderLastTenRecords extends HolderManager {
 
     public HolderLastTenRecords(View view) {
         super(view);
-        cardView = (CardView) view.findViewById(R.id.cardView);
-        switchTitle = (Switch) view.findViewById(R.id.switchTitle);
-        textTitle = (TextView) view.findViewById(R.id.textTitle);
-        textMessage = (TextView) view.findViewById(R.id.textMessage);
+        cardView = view.findViewById(R.id.cardView);
+        switchTitle = view.findViewById(R.id.switchTitle);
+        textTitle = view.findViewById(R.id.textTitle);
+        textMessage = view.findViewById(R.id.textMessage);
         layoutList = view.findViewById(R.id.layoutList);
         layoutEmpty = view.findViewById(R.id.layoutEmpty);
 
         for (int i = 0; i < LAYOUTS.length; i++) {
-            listLayouts.add((RelativeLayout) view.findViewById(LAYOUTS[i]));
-            listIcons.add((ImageView) view.findViewById(ICONS[i]));
-            listCategories.add((TextView) view.findViewById(CATEGORIES[i]));
-            listAmounts.add((TextView) view.findViewById(AMOUNTS[i]));
-            listDetails.add((TextView) view.findViewById(DETAILS[i]));
+            listLayouts.add(view.findViewById(LAYOUTS[i]));
+            listIcons.add(view.findViewById(ICONS[i]));
+            listCategories.add(view.findViewById(CATEGORIES[i]));
+            listAmounts.add(view.findViewById(AMOUNTS[i]));
+            listDetails.add(view.findViewById(DETAILS[i]));
         }
     }
 }

@@ -44,20 +44,20 @@ public class HolderSummaryByCategory extends HolderManager {
 
     public HolderSummaryByCategory(View view) {
         super(view);
-        cardView = (CardView) view.findViewById(R.id.cardView);
-        switchTitle = (Switch) view.findViewById(R.id.switchTitle);
-        textTitle = (TextView) view.findViewById(R.id.textTitle);
-        textSubTitle = (TextView) view.findViewById(R.id.textSubTitle);
-        textMessage = (TextView) view.findViewById(R.id.textMessage);
+        cardView = view.findViewById(R.id.cardView);
+        switchTitle = view.findViewById(R.id.switchTitle);
+        textTitle = view.findViewById(R.id.textTitle);
+        textSubTitle = view.findViewById(R.id.textSubTitle);
+        textMessage = view.findViewById(R.id.textMessage);
         layoutList = view.findViewById(R.id.layoutList);
         layoutEmpty = view.findViewById(R.id.layoutEmpty);
-        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
+        frameLayout = view.findViewById(R.id.frameLayout);
 
         for (int i = 0; i < LAYOUTS.length; i++) {
-            listLayouts.add((RelativeLayout) view.findViewById(LAYOUTS[i]));
-            listColors.add((TextView) view.findViewById(COLORS[i]));
-            listDescriptions.add((TextView) view.findViewById(DESCRIPTIONS[i]));
-            listAmounts.add((TextView) view.findViewById(AMOUNTS[i]));
+            listLayouts.add(view.findViewById(LAYOUTS[i]));
+            listColors.add(view.findViewById(COLORS[i]));
+            listDescriptions.add(view.findViewById(DESCRIPTIONS[i]));
+            listAmounts.add(view.findViewById(AMOUNTS[i]));
         }
     }
 }

@@ -175,7 +175,7 @@ public class CapturePhotos {
         final Dialog dialogPhoto = dialog.buildDialog(R.layout.dialog_view_photo, true);
         TextView textTitle = dialog.setTitleDialog(R.id.titleDialog);
         if (textTitle != null) textTitle.setText(photo);
-        final PhotoView imagePhoto = (PhotoView) dialogPhoto.findViewById(R.id.imagePhoto);
+        final PhotoView imagePhoto = dialogPhoto.findViewById(R.id.imagePhoto);
         Button buttonDelete = dialog.setButtonDialog(R.id.buttonDelete);
         Button buttonClose = dialog.setButtonDialog(R.id.buttonClose);
 

@@ -190,9 +190,9 @@ public class EditRecords {
         final EditText editAmount = dialog.setEditDialog(R.id.editAmount);
         final EditText editDetail = dialog.setEditDialog(R.id.editDetail);
 
-        ImageView imageAmount = (ImageView) dialogContext.findViewById(R.id.imageAmount);
-        imageAccount = (ImageView) dialogContext.findViewById(R.id.imageAccount);
-        imageCategory = (ImageView) dialogContext.findViewById(R.id.imageCategory);
+        ImageView imageAmount = dialogContext.findViewById(R.id.imageAmount);
+        imageAccount = dialogContext.findViewById(R.id.imageAccount);
+        imageCategory = dialogContext.findViewById(R.id.imageCategory);
         spinnerCategory = dialog.setSpinnerDialog(R.id.spinnerCategory);
         spinnerAccount = dialog.setSpinnerDialog(R.id.spinnerAccount);
         textDate = dialog.setSpinnerDialog(R.id.textDate);
@@ -200,9 +200,9 @@ public class EditRecords {
 
         ImageView imageCalc = dialog.setImageDialog(R.id.imageCalculator);
 
-        imagePhoto01 = (ImageView) dialogContext.findViewById(R.id.imagePhoto01);
-        imagePhoto02 = (ImageView) dialogContext.findViewById(R.id.imagePhoto02);
-        imagePhoto03 = (ImageView) dialogContext.findViewById(R.id.imagePhoto03);
+        imagePhoto01 = dialogContext.findViewById(R.id.imagePhoto01);
+        imagePhoto02 = dialogContext.findViewById(R.id.imagePhoto02);
+        imagePhoto03 = dialogContext.findViewById(R.id.imagePhoto03);
 
         dialog.setImageDialog(R.id.imageCamera).setVisibility(View.GONE);
         dialog.setImageDialog(R.id.imageGallery).setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class EditRecords {
             TextView textTitle = dialog.setTitleDialog(R.id.titleDialog);
             textTitle.setText(photo);
 
-            final PhotoView imagePhoto = (PhotoView) dialogContext.findViewById(R.id.imagePhoto);
+            final PhotoView imagePhoto = dialogContext.findViewById(R.id.imagePhoto);
             Button buttonDelete = dialog.setButtonDialog(R.id.buttonDelete);
             Button buttonClose = dialog.setButtonDialog(R.id.buttonClose);
 

@@ -154,7 +154,7 @@ public class Function {
      * one equal to selected. The caller adds the click listener.
      */
     public ListView createListToChoose(Dialog dialog, String selected, List<String> items) {
-        ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
         final int textColor = new Theme(context, listView).getTextColor();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_list_item_single_choice, items) {

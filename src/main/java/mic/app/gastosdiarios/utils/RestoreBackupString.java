@@ -125,9 +125,9 @@ public class RestoreBackupString extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         if (dialogProgress != null) {
-            TextView textMessage = (TextView) dialogProgress.findViewById(R.id.textMessage);
+            TextView textMessage = dialogProgress.findViewById(R.id.textMessage);
             textMessage.setText(result ? R.string.message_information_02 : R.string.message_attention_04);
-            TextView textFileName = (TextView) dialogProgress.findViewById(R.id.textFileName);
+            TextView textFileName = dialogProgress.findViewById(R.id.textFileName);
             if (result && textFileName != null) {
                 textFileName.setText(fileName);
                 textFileName.setVisibility(View.VISIBLE);
