@@ -73,20 +73,20 @@ public class ChartView extends View {
     }
 
     private void drawChartPie(){
-        int color = 0;
+        int colorIndex = 0;
         Paint paintPie = new Paint();
         Paint paintLine = new Paint();
         Paint paintCircle = new Paint();
         // The pie is a square as tall as the view, centred horizontally. With right 600 and height
         // 300 it spans x 150 to 450, with radius 150 and border 75 (half the radius).
         int width = bottom - top;
-        int rc = width/2;
-        int border = rc - (rc/2);
+        int radius = width/2;
+        int border = radius - (radius/2);
         int pieLeft = (right - width)/2;
         int pieTop = top;
         int pieRight = pieLeft + width;
-        int pieButton = bottom;
-        RectF rectf = new RectF(pieLeft, pieTop, pieRight, pieButton);
+        int pieBottom = bottom;
+        RectF rectf = new RectF(pieLeft, pieTop, pieRight, pieBottom);
         float total = getTotal();
         paintLine.setStrokeWidth(2);
         paintLine.setAntiAlias(true);
@@ -95,29 +95,29 @@ public class ChartView extends View {
         paintLine.setColor(colorLine);
         paintCircle.setAntiAlias(true);
         paintCircle.setColor(background);
-        // eDegreesPG is the start angle, the sum of all earlier sweeps, and bDegreesPG is the
-        // current slice's sweep. Angles start at 3 o'clock and run clockwise.
-        float bDegreesPG, eDegreesPG = 0;
+        // startAngle is the sum of all earlier sweeps, and sweepAngle is the current slice's
+        // sweep. Angles start at 3 o'clock and run clockwise.
+        float sweepAngle, startAngle = 0;
         for (int i = 0; i < totalElements; i++) {
             if (i > 0){
-                eDegreesPG += getGrade(i-1, total);
+                startAngle += getGrade(i-1, total);
             }
-            bDegreesPG = getGrade(i, total);
+            sweepAngle = getGrade(i, total);
             // Colours follow the item index, and an index past the list falls back to the first
             // colour through the catch. An empty colours list makes that get(0) throw as well.
             if (i > colors.size()){
-                color = 0;
+                colorIndex = 0;
             }
             try {
-                paintPie.setColor(colors.get(color));
+                paintPie.setColor(colors.get(colorIndex));
             }catch (IndexOutOfBoundsException e){
                 paintPie.setColor(colors.get(0));
             }
 
-            color++;
-            canvas.drawArc(rectf, eDegreesPG, bDegreesPG, true, paintPie);
+            colorIndex++;
+            canvas.drawArc(rectf, startAngle, sweepAngle, true, paintPie);
             // Outlining each slice in the background colour leaves a thin gap between slices.
-            canvas.drawArc(rectf, eDegreesPG, bDegreesPG, true, paintLine);
+            canvas.drawArc(rectf, startAngle, sweepAngle, true, paintLine);
         }
         // This is drawn after the slices so the background-coloured disc covers their centres,
         // turning the pie into a ring.

@@ -253,13 +253,13 @@ public class FlowView extends View {
     private void setTextExample(Canvas canvas){
         Paint paintFormat = new Paint();
         String info = "This period has not data enough to create the resume.";
-        int right, bottom;
+        int centerX, centerY;
         paintText.setAntiAlias(true);
         paintFormat.setTextAlign(Paint.Align.CENTER);
         paintFormat.setColor(getColor(R.color.grey_400));
         paintFormat.setTextSize(getTextSize(R.dimen.text_size_3));
-        right = this.right/2;
-        bottom = this.bottom/2;
+        centerX = this.right/2;
+        centerY = this.bottom/2;
         int width = getTextWidth(info, paintFormat);
         int height = getTextHeight(paintFormat);
 
@@ -268,13 +268,13 @@ public class FlowView extends View {
         paintBox.setAlpha(150);
         paintBox.setAntiAlias(true);
 
-        canvas.drawRect(right - (width / 2) - 20,
-                bottom - height - 20,
-                right + (width / 2) + 20,
-                bottom + (height / 2) + 20,
+        canvas.drawRect(centerX - (width / 2) - 20,
+                centerY - height - 20,
+                centerX + (width / 2) + 20,
+                centerY + (height / 2) + 20,
                 paintBox);
 
-        canvas.drawText(info, right, bottom, paintFormat);
+        canvas.drawText(info, centerX, centerY, paintFormat);
 
     }
 
