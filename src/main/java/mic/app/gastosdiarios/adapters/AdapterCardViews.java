@@ -422,7 +422,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                 // Two fortnights per month. An odd number starts on the 1st of month (n+1)/2 and
                 // an even one on the 16th of month n/2. For example, 5 gives "01/03/year" and 6
                 // gives "16/03/year".
-                if (isPrimeNumber(biweek)) {
+                if (isOddNumber(biweek)) {
                     date = "01/" + func.doubleDigit((biweek + 1) / 2) + "/" + year;
                 } else {
                     date = "16/" + func.doubleDigit((biweek) / 2) + "/" + year;
@@ -499,9 +499,9 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
     /**
      * Checks whether the number is odd
      */
-    private boolean isPrimeNumber(int number) {
-        // True for odd numbers and false for even ones, despite the name. The fortnight date above
-        // depends on exactly this.
+    private boolean isOddNumber(int number) {
+        // True for odd numbers and false for even ones. The fortnight date above depends on exactly
+        // this.
         return number % 2 != 0? true: false;
     }
 
@@ -577,11 +577,11 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                     boolean visible  = database.getBoolean(filas, "show");
                     int idCard = database.getInteger(filas, "id_card");
                     int idx = database.getInteger(filas, "number");
-                    ModelCardview common = new ModelCardview(idCard, idx, visible);
+                    ModelCardview card = new ModelCardview(idCard, idx, visible);
                     // Only visible cards enter mItems, so hidden cards take no position in the
                     // list.
                     if (visible) { // add it only if it's visible
-                        mItems.add(common);
+                        mItems.add(card);
                     }
                 } while (filas.moveToNext());
                 // The invisible spacer card always goes last. It is added only when the table has
@@ -607,8 +607,8 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
             // Each card's stored number becomes its position in mItems. That list holds only
             // visible cards plus the spacer, so they get numbers 0 to n-1.
             for (int idx = 0; idx < mItems.size(); ++idx) {
-                ModelCardview common = mItems.get(idx); // get a card by one
-                database.setCardviewIndex(common.getIdCard(), idx);
+                ModelCardview card = mItems.get(idx); // get a card by one
+                database.setCardviewIndex(card.getIdCard(), idx);
             }
         }
     }
@@ -639,11 +639,11 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
             FrameLayout frameLayout = cardHolder.frameLayout;
             frameLayout.setVisibility(View.VISIBLE);
 
-            int titlecolor = theme.getCardviewTextColor();
+            int textColor = theme.getCardviewTextColor();
             int bkgd = theme.getCardviewBackgroundColor();
             // isCardFlowEmpty was set by getListFlow() just above. FlowView takes it here, so that
             // call must come first.
-            FlowView chartView = new FlowView(context, titlecolor, bkgd, 3, listFlow, isCardFlowEmpty);
+            FlowView chartView = new FlowView(context, textColor, bkgd, 3, listFlow, isCardFlowEmpty);
             frameLayout.removeAllViews();
             frameLayout.addView(chartView);
 
@@ -749,8 +749,8 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
      * @param position
      */
     private void updateBalance(HolderManager holder, int position) {
-        ModelCardview common = mItems.get(position);
-        boolean visible = common.isVisible();
+        ModelCardview card = mItems.get(position);
+        boolean visible = card.isVisible();
         if (visible) {
             HolderBalance cardHolder = (HolderBalance) holder;
             Theme theme = new Theme(context, cardHolder.cardView);
@@ -822,8 +822,8 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
      * @param position
      */
     private void updateBalanceRemainings(HolderManager holder, int position) {
-        ModelCardview common = mItems.get(position);
-        boolean visible = common.isVisible();
+        ModelCardview card = mItems.get(position);
+        boolean visible = card.isVisible();
         if (visible) {
             HolderBalanceRemainings cardHolder = (HolderBalanceRemainings) holder;
             Theme theme = new Theme(context, cardHolder.cardView);
@@ -1050,8 +1050,8 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
      * @param position
      */
     private void updateLastTenRecords(HolderManager holder, int position) {
-        ModelCardview common = mItems.get(position);
-        boolean visible = common.isVisible();
+        ModelCardview card = mItems.get(position);
+        boolean visible = card.isVisible();
         if (visible) {
             HolderLastTenRecords cardHolder = (HolderLastTenRecords) holder;
             Theme theme = new Theme(context, cardHolder.cardView);
@@ -1171,8 +1171,8 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
      * @param position
      */
     private void updateSummaryByCategory(HolderManager holder, int position) {
-        ModelCardview common = mItems.get(position);
-        boolean visible = common.isVisible();
+        ModelCardview card = mItems.get(position);
+        boolean visible = card.isVisible();
         if (visible) {
             HolderSummaryByCategory cardHolder = (HolderSummaryByCategory) holder;
             Theme theme = new Theme(context, cardHolder.cardView);
@@ -1340,11 +1340,11 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
             if (!listModelReportCategory.isEmpty()) {
 
                 ModelReportCategory modelReportCategory;
-                String categoryUpperCase;
+                String category;
                 for (int idx = 0; idx < listModelReportCategory.size(); ++idx) {
                     modelReportCategory = listModelReportCategory.get(idx);
-                    categoryUpperCase = modelReportCategory.getCategory();
-                    modelReportCategory.setCategory(categoryUpperCase);
+                    category = modelReportCategory.getCategory();
+                    modelReportCategory.setCategory(category);
                 }
                 // Sorts by amount, largest first. Collections.sort is stable, so equal amounts
                 // keep their first-seen order.
@@ -1402,8 +1402,8 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
      * @param position
      */
     private void updateChartPie(HolderManager holder, int position) {
-        ModelCardview common = mItems.get(position);
-        boolean visible = common.isVisible();
+        ModelCardview card = mItems.get(position);
+        boolean visible = card.isVisible();
         if (visible) {
             final HolderChartPie cardHolder = (HolderChartPie) holder;
             Theme theme = new Theme(context, cardHolder.cardView);
@@ -1511,7 +1511,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
             public void onClick(View v) {
                 // pager_index is stored before the activity starts: 0 for income, 1 for expense
                 // and 2 for transfer, matching each button.
-                preferences.edit().putInt("pager_index", 0).apply();
+                preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_ADD_INCOME).apply();
                 context.startActivity(new Intent(activity, ActivityAddRecords.class));
                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out); // Transition
             }
@@ -1519,7 +1519,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
         cardHolder.buttonAddExpense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences.edit().putInt("pager_index", 1).apply();
+                preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_ADD_EXPENSE).apply();
                 context.startActivity(new Intent(activity, ActivityAddRecords.class));
                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out); // Transition
             }
@@ -1541,7 +1541,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
             @Override
             public void onClick(View v) {
                 // Same codes as the first button card: 0 for income.
-                preferences.edit().putInt("pager_index", 0).apply();
+                preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_ADD_INCOME).apply();
                 context.startActivity(new Intent(activity, ActivityAddRecords.class));
                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out); // Transition
             }
@@ -1549,7 +1549,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
         cardHolder.textAddExpense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences.edit().putInt("pager_index", 1).apply();
+                preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_ADD_EXPENSE).apply();
                 context.startActivity(new Intent(activity, ActivityAddRecords.class));
                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out); // Transition
             }
@@ -1558,7 +1558,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
             @Override
             public void onClick(View v) {
                 // 2 for transfer, as on the other button cards.
-                preferences.edit().putInt("pager_index", 2).apply();
+                preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_TRANSFER).apply();
                 context.startActivity(new Intent(activity, ActivityAddRecords.class));
                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out); // Transition
             }
@@ -1578,7 +1578,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
         cardHolder.imageAddIncome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences.edit().putInt("pager_index", 0).apply();
+                preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_ADD_INCOME).apply();
                 context.startActivity(new Intent(activity, ActivityAddRecords.class));
                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out); // Transition
             }
@@ -1586,7 +1586,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
         cardHolder.imageAddExpense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences.edit().putInt("pager_index", 1).apply();
+                preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_ADD_EXPENSE).apply();
                 context.startActivity(new Intent(activity, ActivityAddRecords.class));
                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out); // Transition
             }
@@ -1594,7 +1594,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
         cardHolder.imageTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences.edit().putInt("pager_index", 2).apply();
+                preferences.edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_TRANSFER).apply();
                 context.startActivity(new Intent(activity, ActivityAddRecords.class));
                 activity.overridePendingTransition(R.anim.left_in, R.anim.left_out); // Transition
             }

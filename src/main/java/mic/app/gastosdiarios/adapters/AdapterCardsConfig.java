@@ -255,7 +255,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holderFlow.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCarview(mItems.get(position).getIdCard(), isChecked);
+                updateCardview(mItems.get(position).getIdCard(), isChecked);
             }
         });
 
@@ -265,8 +265,8 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         FrameLayout frameLayout = holderFlow.frameLayout;
         frameLayout.setVisibility(View.VISIBLE);
         int textColor = theme.getCardviewTextColor();
-        int backgorundColor = theme.getCardviewBackgroundColor();
-        FlowView flowView = new FlowView(context, textColor, backgorundColor, 2, listFlow, false);
+        int backgroundColor = theme.getCardviewBackgroundColor();
+        FlowView flowView = new FlowView(context, textColor, backgroundColor, 2, listFlow, false);
         frameLayout.removeAllViews();
         frameLayout.addView(flowView);
     }
@@ -328,7 +328,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holderBalance.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCarview(mItems.get(position).getIdCard(), isChecked);
+                updateCardview(mItems.get(position).getIdCard(), isChecked);
             }
         });
 
@@ -369,7 +369,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holderBalance.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCarview(mItems.get(position).getIdCard(), isChecked);
+                updateCardview(mItems.get(position).getIdCard(), isChecked);
             }
         });
 
@@ -388,13 +388,13 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holderBalance.textSubTitle.setText(func.getMonthName(date));
 
         double incomeAmount = 3750.00;
-        double remaing = 1340.00;
+        double remaining = 1340.00;
         double expenseAmount = 2930.00;
         // The value is fixed, not computed: 2160 equals the remaining 1340 plus the 820 left from
         // 3750 minus 2930.
         double balance = 2160.00;
         holderBalance.textIncome.setText(currency.format(incomeAmount));
-        holderBalance.textRemaining.setText(currency.format(remaing));
+        holderBalance.textRemaining.setText(currency.format(remaining));
         holderBalance.textExpense.setText(currency.format(expenseAmount));
         holderBalance.textBalance.setText(currency.format(balance));
         holderBalance.textBalance.setTextColor(getColor(R.color.green_900));
@@ -412,7 +412,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holderList.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCarview(mItems.get(position).getIdCard(), isChecked);
+                updateCardview(mItems.get(position).getIdCard(), isChecked);
             }
         });
 
@@ -435,7 +435,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         for (int i = 0; i <= 6; i++) {
             ModelCategoryIcon categoryIcon = categoryList.get(i);
             String shortCat = categoryIcon.getCategory();
-            String shortDesc = categoryIcon.getIcon();
+            String iconName = categoryIcon.getIcon();
             double amount = getRandom(50.00, 850.00);
             ImageView icon = listIcons.get(i);
             TextView category = listCategories.get(i);
@@ -443,7 +443,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
             updateText(category, cardviewTextColor);
             updateText(record, cardviewTextColor);
             listLayouts.get(i).setVisibility(View.VISIBLE);
-            icon.setImageResource(iconFactory.getCategoryResource(shortDesc));
+            icon.setImageResource(iconFactory.getCategoryResource(iconName));
             category.setText(shortCat);
             record.setText(currency.format(amount));
             // Every row carries the expense marker, because the categories come from the "-" list.
@@ -467,7 +467,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holderChart.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCarview(mItems.get(position).getIdCard(), isChecked);
+                updateCardview(mItems.get(position).getIdCard(), isChecked);
             }
         });
 
@@ -535,7 +535,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holderSummary.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCarview(mItems.get(position).getIdCard(), isChecked);
+                updateCardview(mItems.get(position).getIdCard(), isChecked);
             }
         });
 
@@ -625,7 +625,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         holderButtonsAdd.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCarview(mItems.get(position).getIdCard(), isChecked);
+                updateCardview(mItems.get(position).getIdCard(), isChecked);
             }
         });
         // Both buttons take the same theme colour and background resource.
@@ -644,7 +644,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         buttons.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCarview(mItems.get(position).getIdCard(), isChecked);
+                updateCardview(mItems.get(position).getIdCard(), isChecked);
             }
         });
     }
@@ -660,7 +660,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
         buttons.switchTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCarview(mItems.get(position).getIdCard(), isChecked);
+                updateCardview(mItems.get(position).getIdCard(), isChecked);
             }
         });
     }
@@ -671,7 +671,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
      * step: a rebind (scrolling) sets the switch from mItems while the previous listener is still
      * attached, so a stale value there would be written back to the database.
      */
-    private void updateCarview(int idCard, boolean isVisible) {
+    private void updateCardview(int idCard, boolean isVisible) {
         String value = "0";
         if (isVisible) {
             value = "1";
