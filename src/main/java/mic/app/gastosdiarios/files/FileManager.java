@@ -111,27 +111,27 @@ public class FileManager {
                 Log.i(TAG, "PERIOD_NEVER:");
                 break;
             case PERIOD_DAILY:
-                String l_date = preferences.getString("daily_automatic_backup", "");
-                if (!l_date.equals(date)) {
-                    Log.i(TAG, "PERIOD_DAILY: " + l_date + " != " + date);
+                String lastDate = preferences.getString("daily_automatic_backup", "");
+                if (!lastDate.equals(date)) {
+                    Log.i(TAG, "PERIOD_DAILY: " + lastDate + " != " + date);
                     sendBackupTo();
                 } else Log.i(TAG, "PERIOD_DAILY: today is not necessary...");
                 break;
             case PERIOD_WEEKLY:
-                int l_number = getPreference("weekly_automatic_backup");
+                int lastNumber = getPreference("weekly_automatic_backup");
                 int number = func.getWeekNumber(date);
                 // Only equality with the stored week number is checked, so the year plays no part
                 // in the comparison.
-                if (l_number != number) {
-                    Log.i(TAG, "PERIOD_WEEKLY: " + l_number + " != " + number);
+                if (lastNumber != number) {
+                    Log.i(TAG, "PERIOD_WEEKLY: " + lastNumber + " != " + number);
                     sendBackupTo();
                 } else Log.i(TAG, "PERIOD_WEEKLY: this week is not necessary...");
                 break;
             case PERIOD_MONTHLY:
-                l_number = getPreference("monthly_automatic_backup");
+                lastNumber = getPreference("monthly_automatic_backup");
                 number = func.getMonthNumber(date);
-                if (l_number != number) {
-                    Log.i(TAG, "PERIOD_MONTHLY: " + l_number + " != " + number);
+                if (lastNumber != number) {
+                    Log.i(TAG, "PERIOD_MONTHLY: " + lastNumber + " != " + number);
                     sendBackupTo();
                 } else Log.i(TAG, "PERIOD_MONTHLY: this month is not necessary...");
                 break;
@@ -515,18 +515,18 @@ public class FileManager {
                 for (File f : fileList) {
                     if (f.isFile()) {
                         String file = f.getName();
-                        String path0 = f.getAbsolutePath();
+                        String absolutePath = f.getAbsolutePath();
                         // The extension is taken from the full path after its last dot. Exact
                         // names get the user label. Files ending in ".string" are listed only
                         // under the exact name database.string.
-                        String subfile = path0.substring((path0.lastIndexOf(".") + 1));
+                        String extension = absolutePath.substring((absolutePath.lastIndexOf(".") + 1));
                         if (file.equals("database.db"))
                             list.add(new ModelFileBackup(f, func.getstr(R.string.user) + " db"));
                         else if (file.equals("database.sqlite"))
                             list.add(new ModelFileBackup(f, func.getstr(R.string.user) + " sqlite"));
                         else if (file.equals("database.string"))
                             list.add(new ModelFileBackup(f, func.getstr(R.string.user) + " string"));
-                        else if (subfile.equals("db") || subfile.equals("sqlite"))
+                        else if (extension.equals("db") || extension.equals("sqlite"))
                             list.add(new ModelFileBackup(f, func.getstr(R.string.automatic)));
                     }
                 }
@@ -629,21 +629,21 @@ public class FileManager {
         return file;
     }
 
-    public File getFileJPG(String name, String tabName) {
-        return new File(root, "/" + func.getstr(R.string.app_folder) + "/" + tabName + "/" + name);
+    public File getFileJPG(String name, String folder) {
+        return new File(root, "/" + func.getstr(R.string.app_folder) + "/" + folder + "/" + name);
     }
 
-    public void setPicassoImage(String nameJPG, ImageView into, String tableName) {
-        File file = getFileJPG(nameJPG, tableName);
+    public void setPicassoImage(String nameJPG, ImageView into, String folder) {
+        File file = getFileJPG(nameJPG, folder);
         // A missing file shows the image_not_found drawable instead.
         if (file.exists()) {
-            int rote = func.getRotation(file.getAbsolutePath());
-            int heig = into.getWidth();
-            int widt = into.getHeight();
-            if (rote != 0)
-                Picasso.with(context).load(file).resize(widt, heig).rotate(rote).into(into);
+            int rotation = func.getRotation(file.getAbsolutePath());
+            int width = into.getWidth();
+            int height = into.getHeight();
+            if (rotation != 0)
+                Picasso.with(context).load(file).resize(height, width).rotate(rotation).into(into);
             else
-                Picasso.with(context).load(file).resize(heig, widt).into(into);
+                Picasso.with(context).load(file).resize(width, height).into(into);
         } else Picasso.with(context).load(R.drawable.image_not_found).into(into);
     }
 
