@@ -30,7 +30,7 @@ public class ActivityLogin extends Activity {
     private static final int UPLOAD_FILE = 0;
     private static final int DOWNLOAD_FILE = 1;
     private Function func;
-    private int counterIntents = 0;
+    private int counterAttempts = 0;
 
     // Context and Preferences:
     private static Activity activityLogin;
@@ -68,7 +68,7 @@ public class ActivityLogin extends Activity {
         } else {
             // The error dialog appears only from the second token-less resume onward, once the
             // user came back from auth without a token.
-            if (counterIntents >= 2) {
+            if (counterAttempts >= 2) {
                 dialogErrorGettingToken();
             }
         }
@@ -86,7 +86,7 @@ public class ActivityLogin extends Activity {
      */
     private String getAccessToken() {
         String accessToken = Auth.getOAuth2Token();
-        counterIntents++;
+        counterAttempts++;
 
         if (accessToken != null) {
             // Save the access key for later

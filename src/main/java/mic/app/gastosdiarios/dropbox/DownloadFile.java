@@ -79,25 +79,24 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
 
         // Other:
         func = new Function(context);
-        String mDropboxName = "/" + func.getstr(R.string.app_folder);
-        dropboxDir = mDropboxName + "/";
+        dropboxDir = "/" + func.getstr(R.string.app_folder) + "/";
 
         dlgProgress = new Dialog(context);
         dlgProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlgProgress.setContentView(R.layout.dialog_connection);
         dlgProgress.setCancelable(true);
 
-        ImageView imageLogo = (ImageView) dlgProgress.findViewById(R.id.imageLogo);
-        TextView textTitle = (TextView) dlgProgress.findViewById(R.id.textTitle);
+        ImageView imageLogo = dlgProgress.findViewById(R.id.imageLogo);
+        TextView textTitle = dlgProgress.findViewById(R.id.textTitle);
         imageLogo.setImageResource(R.drawable.dropbox);
         textTitle.setText(R.string.dialog_dropbox);
 
-        progressAction = (ProgressBar) dlgProgress.findViewById(R.id.progressAction);
-        textMessage = (TextView) dlgProgress.findViewById(R.id.textMessage);
-        textFileName = (TextView) dlgProgress.findViewById(R.id.textFileName);
+        progressAction = dlgProgress.findViewById(R.id.progressAction);
+        textMessage = dlgProgress.findViewById(R.id.textMessage);
+        textFileName = dlgProgress.findViewById(R.id.textFileName);
 
         textMessage.setText(R.string.message_dropbox_02);
-        buttonClose = (Button) dlgProgress.findViewById(R.id.buttonClose);
+        buttonClose = dlgProgress.findViewById(R.id.buttonClose);
         buttonClose.setVisibility(View.GONE);
         // Closing goes through onCancelled, which dismisses the dialog and finishes ActivityLogin
         // if it is open.

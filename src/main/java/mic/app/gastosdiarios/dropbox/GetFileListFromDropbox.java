@@ -66,8 +66,7 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Void, Boolean> {
         this.context = context;
         client = dbxClient;
         func = new Function(context);
-        String mDropboxName = "/" + func.getstr(R.string.app_folder);
-        dropboxDir = mDropboxName + "/";
+        dropboxDir = "/" + func.getstr(R.string.app_folder) + "/";
 
         // To avoid android.os.NetworkOnMainThreadException
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -78,15 +77,15 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Void, Boolean> {
         dlgProgress.setContentView(R.layout.dialog_connection);
         dlgProgress.setCancelable(true);
 
-        ImageView imageLogo = (ImageView) dlgProgress.findViewById(R.id.imageLogo);
-        TextView textTitle = (TextView) dlgProgress.findViewById(R.id.textTitle);
+        ImageView imageLogo = dlgProgress.findViewById(R.id.imageLogo);
+        TextView textTitle = dlgProgress.findViewById(R.id.textTitle);
         imageLogo.setImageResource(R.drawable.dropbox);
         textTitle.setText(R.string.dialog_dropbox);
 
-        progressAction = (ProgressBar) dlgProgress.findViewById(R.id.progressAction);
-        textMessage = (TextView) dlgProgress.findViewById(R.id.textMessage);
+        progressAction = dlgProgress.findViewById(R.id.progressAction);
+        textMessage = dlgProgress.findViewById(R.id.textMessage);
         textMessage.setText(R.string.message_progress_07);
-        buttonClose = (Button) dlgProgress.findViewById(R.id.buttonClose);
+        buttonClose = dlgProgress.findViewById(R.id.buttonClose);
         buttonClose.setVisibility(View.GONE);
 
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -221,9 +220,7 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Void, Boolean> {
         int startIndex = path.lastIndexOf(".");
         int endIndex = path.length();
 
-        String extension = path.substring(startIndex + 1, endIndex);
-
-        return extension;
+        return path.substring(startIndex + 1, endIndex);
     }
 
     /**
