@@ -99,7 +99,7 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         Toolbar toolbar = theme.setToolbar(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        textTitle = (TextView) findViewById(R.id.textTitle);
+        textTitle = findViewById(R.id.textTitle);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -125,7 +125,7 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         });
 
         // Establecer contenedor para el banner
-        layoutBanner = (LinearLayout) findViewById(R.id.layoutBanner);
+        layoutBanner = findViewById(R.id.layoutBanner);
         layoutBanner.setBackgroundResource(theme.getBackgroundResource());
         // Stays hidden until an ad actually loads, so no empty strip is shown.
         layoutBanner.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         tabLayout.addTab(getDrawableIcon(R.drawable.drawer_add_expense));
         tabLayout.addTab(getDrawableIcon(R.drawable.drawer_transfer));
         // Establecer ViewPager
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setBackgroundResource(theme.getBackgroundResource());
         viewPager.setAdapter(new AdapterViewPager(getSupportFragmentManager()));
         // Agregar ViewPager listener
@@ -247,18 +247,18 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
     /**
      * "+" selects income categories and any other value selects expense categories (0 and 1).
      */
-    private void editCategories(String category) {
-        int forIncome;
+    private void editCategories(String sign) {
+        int categoriesList;
 
-        if (category.equals("+")) {
-            forIncome = CATEGORIES_FOR_INCOME;
+        if (sign.equals("+")) {
+            categoriesList = CATEGORIES_FOR_INCOME;
         } else {
-            forIncome = CATEGORIES_FOR_EXPENSE;
+            categoriesList = CATEGORIES_FOR_EXPENSE;
         }
 
         // Both preferences are written before the categories screen is started.
         preferences.edit().putBoolean("hide_tab_layout", true).apply();
-        preferences.edit().putInt("fragment_categories_list", forIncome).apply();
+        preferences.edit().putInt("fragment_categories_list", categoriesList).apply();
         Intent intent = new Intent(this, ActivityEditCategories.class);
         startActivity(intent);
         overridePendingTransition(R.anim.left_in, R.anim.left_out);
@@ -310,18 +310,18 @@ public class ActivityAddRecords extends AppCompatActivity implements FragmentAdd
         String desc = "";
 
         switch (step) {
-            case 0:
+            case FragmentAddExpense.TOOLTIP_SAVE:
                 cancel = 0;
                 actionButton = actionButtonSave;
                 title = func.getstr(R.string.tutor_add_expenses_title_04);
                 desc = func.getstr(R.string.tutor_add_expenses_text_04);
                 break;
-            case 1:
+            case FragmentAddExpense.TOOLTIP_EXIT:
                 cancel = 0;
                 title = func.getstr(R.string.tutor_add_expenses_title_05);
                 desc = func.getstr(R.string.tutor_add_expenses_text_05);
                 break;
-            case 2:
+            case FragmentAddExpense.TOOLTIP_REMEMBER:
                 cancel = 1;
                 title = func.getstr(R.string.tutor_add_expenses_title_06);
                 desc = func.getstr(R.string.tutor_add_expenses_text_06);

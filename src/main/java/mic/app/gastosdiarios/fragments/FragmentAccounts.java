@@ -204,11 +204,11 @@ public class FragmentAccounts extends Fragment
         textTotal2 = appTheme.setTotalText(R.id.textTotal2);
         textTotal3 = appTheme.setTotalText(R.id.textTotal3);
         textTotal4 = appTheme.setTotalText(R.id.textTotal4);
-        layoutLine1 = (LinearLayout) myView.findViewById(R.id.layoutTotalLine1);
-        layoutLine2 = (LinearLayout) myView.findViewById(R.id.layoutTotalLine2);
+        layoutLine1 = myView.findViewById(R.id.layoutTotalLine1);
+        layoutLine2 = myView.findViewById(R.id.layoutTotalLine2);
 
         // Creating the progress Layout
-        layoutProgress = (LinearLayout) myView.findViewById(R.id.layoutProgress);
+        layoutProgress = myView.findViewById(R.id.layoutProgress);
         appTheme.setTextView(R.id.textProgress);
 
         // Accounts Database
@@ -275,10 +275,9 @@ public class FragmentAccounts extends Fragment
         });
 
         // Update List View
-        asyncUpdate tarea = new asyncUpdate();
         // The list starts hidden behind the progress layout until the first background read
         // finishes.
-        tarea.execute();
+        new asyncUpdate().execute();
 
         // Return the View
         return myView;
@@ -557,11 +556,11 @@ public class FragmentAccounts extends Fragment
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="showListAction()">
-    private void showListActions(final View anchor, long index)
+    private void showListActions(final View anchor, long accountId)
     {
         // The selected account's row id. It is read later by delete, details, reset helpers and
         // the icon change, so it stays valid only until another row is tapped.
-        pointer = (int) index;
+        pointer = (int) accountId;
 
         // Create a new dialog
         final Dialog listDialog = dialog.buildPopupDialog(R.layout.dialog_listview);
@@ -625,9 +624,9 @@ public class FragmentAccounts extends Fragment
         // Transfer form. The source and target labels start as placeholders. saveTransfer()
         // detects an unchosen account by comparing them with those placeholder strings.
         final Dialog dialog = this.dialog.buildDialog(R.layout.dialog_transfer, true);
-        ImageView imageCalculator = (ImageView) dialog.findViewById(R.id.imageCalculator);
-        imageSource = (ImageView) dialog.findViewById(R.id.imageSource);
-        imageTarget = (ImageView) dialog.findViewById(R.id.imageTarget);
+        ImageView imageCalculator = dialog.findViewById(R.id.imageCalculator);
+        imageSource = dialog.findViewById(R.id.imageSource);
+        imageTarget = dialog.findViewById(R.id.imageTarget);
         editAmount = this.dialog.setEditDialog(R.id.editAmount);
         spinnerSource = this.dialog.setSpinnerDialog(R.id.spinnerSource);
         spinnerTarget = this.dialog.setSpinnerDialog(R.id.spinnerTarget);
@@ -817,8 +816,7 @@ public class FragmentAccounts extends Fragment
         if (dialog != null) dialog.dismiss();
 
         // Update List View
-        asyncUpdate tarea = new asyncUpdate();
-        tarea.execute();
+        new asyncUpdate().execute();
     }
     // </editor-fold>
 
@@ -835,9 +833,9 @@ public class FragmentAccounts extends Fragment
 
         // Set control
         TextView textInfo = this.dialog.setTextDialog(R.id.textInfo);
-        TextView textSourceIsoCode = (TextView) dialogConverter.findViewById(R.id.textSourceIsoCode);
-        TextView textTargetIsoCode = (TextView) dialogConverter.findViewById(R.id.textTargetIsoCode);
-        final ImageView imageLoading = (ImageView) dialogConverter.findViewById(R.id.imageLoading);
+        TextView textSourceIsoCode = dialogConverter.findViewById(R.id.textSourceIsoCode);
+        TextView textTargetIsoCode = dialogConverter.findViewById(R.id.textTargetIsoCode);
+        final ImageView imageLoading = dialogConverter.findViewById(R.id.imageLoading);
         final EditText editSourceAmount = this.dialog.setEditDialog(R.id.editSourceAmount);
         final EditText editTargetAmount = this.dialog.setEditDialog(R.id.editTargetAmount);
 
@@ -960,8 +958,7 @@ public class FragmentAccounts extends Fragment
                 public void run()
                 {
                     // Update List View
-                    asyncUpdate tarea = new asyncUpdate();
-                    tarea.execute();
+                    new asyncUpdate().execute();
 
                     dialog.dismiss();
                     cursor.close();
@@ -1009,7 +1006,7 @@ public class FragmentAccounts extends Fragment
         TextView textLimitPositive = dialog.setTextDialog(R.id.textLimitPositive);
 
         // Set Widgets
-        imageAccount = (ImageView) dlgEdit.findViewById(R.id.imageAccount);
+        imageAccount = dlgEdit.findViewById(R.id.imageAccount);
         editAccountName = dialog.setEditDialog(R.id.editAccountName);
         editDetail = dialog.setEditDialog(R.id.editDescription);
         spinnerType = dialog.setSpinnerDialog(R.id.spinnerType);
@@ -1017,8 +1014,8 @@ public class FragmentAccounts extends Fragment
         editInitialBalance = dialog.setEditDialog(R.id.editInitialBalance);
         editLimitNegative = dialog.setEditDialog(R.id.editLimitNegative);
         editLimitPositive = dialog.setEditDialog(R.id.editLimitPositive);
-        layoutNegative = (LinearLayout) dlgEdit.findViewById(R.id.layoutNegative);
-        layoutPositive = (LinearLayout) dlgEdit.findViewById(R.id.layoutPositive);
+        layoutNegative = dlgEdit.findViewById(R.id.layoutNegative);
+        layoutPositive = dlgEdit.findViewById(R.id.layoutPositive);
         switchBalance = dialog.setSwitchDialog(R.id.switchInitialBalance);
         switchTotal = dialog.setSwitchDialog(R.id.switchIncludeTotal);
         buttonSave = dialog.setButtonDialog(R.id.buttonSave);
@@ -1485,8 +1482,7 @@ public class FragmentAccounts extends Fragment
                     public void run()
                     {
                         // Update List View
-                        asyncUpdate tarea = new asyncUpdate();
-                        tarea.execute();
+                        new asyncUpdate().execute();
                     }
                 }, func.getAnimationDelay());
             }
@@ -1586,8 +1582,7 @@ public class FragmentAccounts extends Fragment
         func.toast(R.string.message_toast_02);
 
         // Update List View
-        asyncUpdate tarea = new asyncUpdate();
-        tarea.execute();
+        new asyncUpdate().execute();
 
         // Close dialog
         dialog.dismiss();

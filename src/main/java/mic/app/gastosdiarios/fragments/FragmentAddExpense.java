@@ -197,16 +197,16 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         theme.setLayoutMain(R.id.layoutMain);
         cardView = theme.setCardView(R.id.cardView);
 
-        layoutAmount = (RelativeLayout) rootView.findViewById(R.id.layoutAmount);
-        layoutAccount = (RelativeLayout) rootView.findViewById(R.id.layoutAccount);
-        layoutCategory = (RelativeLayout) rootView.findViewById(R.id.layoutCategory);
+        layoutAmount = rootView.findViewById(R.id.layoutAmount);
+        layoutAccount = rootView.findViewById(R.id.layoutAccount);
+        layoutCategory = rootView.findViewById(R.id.layoutCategory);
 
         ImageView imageCalculator = theme.setImageView(R.id.imageCalculator);
-        ImageView imageAmount = (ImageView) rootView.findViewById(R.id.imageAmount);
+        ImageView imageAmount = rootView.findViewById(R.id.imageAmount);
         imageAmount.setImageResource(R.drawable.cristal_add_expense);
 
-        imageCategory = (ImageView) rootView.findViewById(R.id.imageCategory);
-        imageAccount = (ImageView) rootView.findViewById(R.id.imageAccount);
+        imageCategory = rootView.findViewById(R.id.imageCategory);
+        imageAccount = rootView.findViewById(R.id.imageAccount);
 
         editExpense = theme.setEditText(R.id.editAmount);
         editDetail = theme.setEditText(R.id.editDetail);
@@ -215,9 +215,9 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         textDate = theme.setSpinner(R.id.textDate);
         textTime = theme.setSpinner(R.id.textTime);
 
-        ImageView imagePhoto01 = (ImageView) rootView.findViewById(R.id.imagePhoto01);
-        ImageView imagePhoto02 = (ImageView) rootView.findViewById(R.id.imagePhoto02);
-        ImageView imagePhoto03 = (ImageView) rootView.findViewById(R.id.imagePhoto03);
+        ImageView imagePhoto01 = rootView.findViewById(R.id.imagePhoto01);
+        ImageView imagePhoto02 = rootView.findViewById(R.id.imagePhoto02);
+        ImageView imagePhoto03 = rootView.findViewById(R.id.imagePhoto03);
 
         theme.setLayoutLine(R.id.layoutLine1);
         theme.setLayoutLine(R.id.layoutLine2);
@@ -424,9 +424,8 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
     private void showListCategories() {
         String category = spinnerCategory.getText().toString();
         String type = "-";
-        String wAccount = account;
         final List<ModelCategories> listCategories = database.getListRowCategories(category, type,
-                wAccount, false);
+                account, false);
         // When this account has no expense categories, the category-creation dialog opens instead
         // of an empty list.
         if (!listCategories.isEmpty()) {
@@ -821,7 +820,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
             final Dialog congratulations = dialog.buildPopupDialog(R.layout.dialog_congratulations);
 
             // 'Got it'
-            TextView textGotIt = (TextView) congratulations.findViewById(R.id.textGotIt);
+            TextView textGotIt = congratulations.findViewById(R.id.textGotIt);
             textGotIt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -831,7 +830,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
             });
 
             // 'Remembers'
-            TextView textRepeat = (TextView) congratulations.findViewById(R.id.textRepeat);
+            TextView textRepeat = congratulations.findViewById(R.id.textRepeat);
             textRepeat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

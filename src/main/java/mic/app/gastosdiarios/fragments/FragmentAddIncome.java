@@ -135,22 +135,22 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         theme.setLayoutMain(R.id.layoutMain);
         cardView = theme.setCardView(R.id.cardView);
 
-        layoutAmount   = (RelativeLayout)   v.findViewById(R.id.layoutAmount);
-        layoutAccount  = (RelativeLayout)   v.findViewById(R.id.layoutAccount);
-        layoutCategory = (RelativeLayout)   v.findViewById(R.id.layoutCategory);
+        layoutAmount   = v.findViewById(R.id.layoutAmount);
+        layoutAccount  = v.findViewById(R.id.layoutAccount);
+        layoutCategory = v.findViewById(R.id.layoutCategory);
         ImageView imageCal = theme.setImageView(R.id.imageCalculator);
         ((ImageView) v.findViewById(R.id.imageAmount)).setImageResource(R.drawable.cristal_add_income);
-        imageCategory      = (ImageView)    v.findViewById(R.id.imageCategory);
-        imageAccount       = (ImageView)    v.findViewById(R.id.imageAccount);
+        imageCategory      = v.findViewById(R.id.imageCategory);
+        imageAccount       = v.findViewById(R.id.imageAccount);
         editIncome         = theme.setEditText(R.id.editAmount);
         editDetail         = theme.setEditText(R.id.editDetail);
         spinnerAccount     = theme.setSpinner(R.id.spinnerAccount);
         spinnerCategory    = theme.setSpinner(R.id.spinnerCategory);
         textDate           = theme.setSpinner(R.id.textDate);
         textTime           = theme.setSpinner(R.id.textTime);
-        ImageView imagePhoto01 = (ImageView) v.findViewById(R.id.imagePhoto01);
-        ImageView imagePhoto02 = (ImageView) v.findViewById(R.id.imagePhoto02);
-        ImageView imagePhoto03 = (ImageView) v.findViewById(R.id.imagePhoto03);
+        ImageView imagePhoto01 = v.findViewById(R.id.imagePhoto01);
+        ImageView imagePhoto02 = v.findViewById(R.id.imagePhoto02);
+        ImageView imagePhoto03 = v.findViewById(R.id.imagePhoto03);
 
         theme.setLayoutLine(R.id.layoutLine1);
         theme.setLayoutLine(R.id.layoutLine2);
@@ -259,14 +259,14 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         if (!isSaving) {
             String money = editIncome.getText().toString();
             String category = spinnerCategory.getText().toString();
-            String spinner = func.getstr(R.string.spinner_category);
+            String spinnerText = func.getstr(R.string.spinner_category);
             boolean check = false;
 
             // Checks run in this order and only the first failure is reported. The zero test is an
             // exact string match, so "0.0" or "00" get past it and reach isValidDouble.
             if (money.equals("") || money.equals("0")) {
                 startAnimationAmount();
-            } else if (category.equals(spinner)) {
+            } else if (category.equals(spinnerText)) {
                 startAnimationCategory();
             } else if (account.equals("")) {
                 startAnimationAccount();
@@ -310,7 +310,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         final List<ModelCategories> list = database.getListRowCategories(mcategory, "+", account, false);
 
         if (!list.isEmpty()) {
-            final Dialog dialogAux = dialog.buildDialog(R.layout.dialog_listview, true);
+            final Dialog listDialog = dialog.buildDialog(R.layout.dialog_listview, true);
             ListView listView = dialog.setListViewDialog(R.id.listView);
             listView.setAdapter(new AdapterCategoriesSelection(context, func.isTablet(), list));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -321,7 +321,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
                     spinnerCategory.setText(m.getCategory());
                     spinnerCategory.setTextColor(theme.getEditTextColor());
 
-                    dialogAux.dismiss();
+                    listDialog.dismiss();
                 }
             });
         } else {
@@ -335,7 +335,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         final List<ModelAccounts> list;
         list = database.getListRowAccounts(account);
 
-        final Dialog dialogAux = dialog.buildDialog(R.layout.dialog_listview, true);
+        final Dialog listDialog = dialog.buildDialog(R.layout.dialog_listview, true);
         ListView listView = dialog.setListViewDialog(R.id.listView);
         listView.setAdapter(new AdapterAccountsSelection(context, func.isTablet(), list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -347,7 +347,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
                 account = m.getAccount();
                 setAccount(m.getAccount(), m.getResource());
 
-                dialogAux.dismiss();
+                listDialog.dismiss();
             }
         });
     }
@@ -462,13 +462,13 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
                 .duration(SAVE_ANIMATION_DELAY)
                 .playOn(cardView);
 
-        final Techniques a = mTechniqueIn; //final = Para que funcione en el Runnable interno
+        final Techniques techniqueIn = mTechniqueIn; //final = Para que funcione en el Runnable interno
         // The same value serves as duration and delay, so the card rolls back in just as the
         // roll-out ends and the form is cleared at that moment.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                YoYo.with(a)
+                YoYo.with(techniqueIn)
                         .duration(SAVE_ANIMATION_DELAY)
                         .playOn(cardView);
                 resetViews();

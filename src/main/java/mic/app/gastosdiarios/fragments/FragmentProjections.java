@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -128,7 +127,7 @@ public class FragmentProjections extends Fragment {
 		}
 
 		theme.setRelativeLayout(R.id.relativeLayoutMain);
-		((LinearLayout) rootView.findViewById(R.id.layoutTop)).setBackgroundResource(theme.getRowBackgroundResource());
+		rootView.findViewById(R.id.layoutTop).setBackgroundResource(theme.getRowBackgroundResource());
 
 		theme.setTextView(R.id.text1);
 		theme.setTextView(R.id.text2);
@@ -447,8 +446,8 @@ public class FragmentProjections extends Fragment {
 		final List<String> periods = func.getListFromResource(R.array.periods);
 		String sel = spinnerAverage.getText().toString();
 
-		ListView list = func.createListToChoose(cd, sel, periods);
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = func.createListToChoose(cd, sel, periods);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list position is stored directly as the period option, so the order of
 				// R.array.periods must match AVERAGE_DAILY through AVERAGE_ANNUAL.

@@ -143,14 +143,14 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
 		cardView = theme.setCardView(R.id.cardView);
 		
 		// relativelayouts.
-		layoutAmount = (RelativeLayout) view.findViewById(R.id.layoutAmount);
-		layoutSource = (RelativeLayout) view.findViewById(R.id.layoutSource);
-		layoutTarget = (RelativeLayout) view.findViewById(R.id.layoutTarget);
+		layoutAmount = view.findViewById(R.id.layoutAmount);
+		layoutSource = view.findViewById(R.id.layoutSource);
+		layoutTarget = view.findViewById(R.id.layoutTarget);
 		
 		// imageviews, edittexts and textviews.
 		ImageView imageCalculator = theme.setImageView(R.id.imageCalculator);
-		imageSource = (ImageView) view.findViewById(R.id.imageSource);
-		imageTarget = (ImageView) view.findViewById(R.id.imageTarget);
+		imageSource = view.findViewById(R.id.imageSource);
+		imageTarget = view.findViewById(R.id.imageTarget);
 		editAmount = theme.setEditText(R.id.editAmount);
 		editDetail = theme.setEditText(R.id.editDetail);
 		spinnerSource = theme.setSpinner(R.id.spinnerSource);
@@ -353,9 +353,9 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
 		// CustomDialog helper.
 		final Dialog dialog = this.dialog.buildDialog(R.layout.dialog_currency_converter, true);
 		TextView textInfo = this.dialog.setTextDialog(R.id.textInfo);
-		final TextView textSourceIsoCode = (TextView) dialog.findViewById(R.id.textSourceIsoCode);
-		final TextView textTargetIsoCode = (TextView) dialog.findViewById(R.id.textTargetIsoCode);
-		final ImageView imageLoading = (ImageView) dialog.findViewById(R.id.imageLoading);
+		final TextView textSourceIsoCode = dialog.findViewById(R.id.textSourceIsoCode);
+		final TextView textTargetIsoCode = dialog.findViewById(R.id.textTargetIsoCode);
+		final ImageView imageLoading = dialog.findViewById(R.id.imageLoading);
 		final EditText editSourceAmount = this.dialog.setEditDialog(R.id.editSourceAmount);
 		final EditText editTargetAmount = this.dialog.setEditDialog(R.id.editTargetAmount);
 		
@@ -519,7 +519,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
 		Techniques techniqueEnter = Techniques.RollIn;
 		
 		// API level 19 and lower use zoom animations instead of roll.
-		if(Build.VERSION.SDK_INT <= 19) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			techniqueExit = Techniques.ZoomOut;
 			techniqueEnter = Techniques.ZoomIn;
 		}

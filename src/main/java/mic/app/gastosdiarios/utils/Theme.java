@@ -208,16 +208,16 @@ public class Theme {
 
 
     public Toolbar setToolbar(int id) {
-        Toolbar toolbar = (Toolbar) this.view.findViewById(id);
+        Toolbar toolbar = this.view.findViewById(id);
         toolbar.setBackgroundResource(this.getToolbarBackgroundResource());
         // The toolbar layout must contain a TextView with id textTitle, or this line throws.
-        TextView textViewTitle = (TextView) toolbar.findViewById(R.id.textTitle);
+        TextView textViewTitle = toolbar.findViewById(R.id.textTitle);
         textViewTitle.setTextColor(this.getToolbarTextColor());
         return toolbar;
     }
 
     public ImageButton setActionButton(int id) {
-        ImageButton imageButton = (ImageButton) this.view.findViewById(id);
+        ImageButton imageButton = this.view.findViewById(id);
         Drawable drawable = imageButton.getDrawable();
         // Icons on the toolbar are recoloured with the toolbar text colour, so they use the same
         // contrast choice as the title in setToolbar.
@@ -232,14 +232,14 @@ public class Theme {
         // ClassCastException when the view has another type.
         ImageButton imageButton = null;
         if (this.view.findViewById(id) != null) {
-            imageButton = (ImageButton) this.view.findViewById(id);
+            imageButton = this.view.findViewById(id);
             imageButton.setBackgroundResource(this.getTouchBackgroundResource());
         }
         return imageButton;
     }
 
     public ListView setListDrawer(int id) {
-        ListView listView = (ListView) this.view.findViewById(id);
+        ListView listView = this.view.findViewById(id);
         listView.setBackgroundResource(this.getDrawerBackgroundResource());
         // A null divider together with zero height removes the gaps between drawer rows entirely.
         listView.setDivider(null);
@@ -248,7 +248,7 @@ public class Theme {
     }
 
     public ImageView setImageDrawer(int id) {
-        ImageView imageView = (ImageView) this.view.findViewById(id);
+        ImageView imageView = this.view.findViewById(id);
         Drawable drawable = imageView.getDrawable();
         // SCREEN mode only lightens: each channel of the result is at least as bright as both the
         // icon and the filter colour, so dark parts of the image take on the drawer image colour
@@ -263,26 +263,25 @@ public class Theme {
      * Only finds and casts the view. No theme colour is applied here.
      */
     public ImageView setIconDrawer(int id) {
-        ImageView imageView = (ImageView) this.view.findViewById(id);
-        return imageView;
+        return this.view.findViewById(id);
     }
 
     public TextView setTitleDrawer(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getDrawerTextColor());
         textView.setBackgroundResource(this.getDrawerBackgroundResource());
         return textView;
     }
 
     public TextView setTextDrawer(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getDrawerTextColor());
         return textView;
     }
 
     // Content : Hint and Border
     public EditText setEditText(int id) {
-        EditText editText = (EditText) this.view.findViewById(id);
+        EditText editText = this.view.findViewById(id);
         editText.setTextColor(this.getEditTextColor());
         editText.setHintTextColor(this.getTextColor());
         // mutate() gives this EditText its own copy of the background drawable before it is
@@ -294,7 +293,7 @@ public class Theme {
     }
 
     public TextView setHeaderText(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getHeaderTextColor());
         textView.setBackgroundResource(this.getHeaderBackgroundResource());
         return textView;
@@ -302,25 +301,25 @@ public class Theme {
 
     // StateDrawable
     public ImageView setImageView(int id) {
-        ImageView imageView = (ImageView) this.view.findViewById(id);
+        ImageView imageView = this.view.findViewById(id);
         this.changeDrawableColor(imageView, this.getTextColor());
         return imageView;
     }
 
     public TextView setTextView(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getTextColor());
         return textView;
     }
 
     public TextView setTextDialog(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getTextColor());
         return textView;
     }
 
     public Button setButton(int id) {
-        Button button = (Button) this.view.findViewById(id);
+        Button button = this.view.findViewById(id);
         button.setTextColor(this.getButtonTextColor());
         button.setBackgroundResource(this.getButtonResource());
         // 5 dp of padding on all four sides, converted per device. It is applied after
@@ -332,7 +331,7 @@ public class Theme {
     }
 
     public ImageButton setImageButton(int id) {
-        ImageButton imageButton = (ImageButton) this.view.findViewById(id);
+        ImageButton imageButton = this.view.findViewById(id);
         this.changeDrawableColor(imageButton, this.getTextColor());
         imageButton.setBackgroundResource(this.getButtonResource());
         // Padding comes after the background for the same reason as in setButton.
@@ -342,7 +341,7 @@ public class Theme {
     }
 
     public ListView setListView(int id) {
-        ListView listView = (ListView) this.view.findViewById(id);
+        ListView listView = this.view.findViewById(id);
         listView.setBackgroundResource(this.getListviewBackgroundResource());
         // The divider is a flat colour with a height of 1 dp, so its pixel height follows the
         // device density.
@@ -355,7 +354,7 @@ public class Theme {
      * height is in dp and is converted with getDP, so 2 gives 4 px at density 2.0.
      */
     public ListView setListView(int id, int height) {
-        ListView listView = (ListView) this.view.findViewById(id);
+        ListView listView = this.view.findViewById(id);
         listView.setBackgroundResource(this.getListviewBackgroundResource());
         listView.setDivider(new ColorDrawable(this.getListviewDividerColor()));
         listView.setDividerHeight(this.getDP(height));
@@ -363,7 +362,7 @@ public class Theme {
     }
 
     public RecyclerView setRecyclerView(int id) {
-        RecyclerView recyclerView = (RecyclerView) this.view.findViewById(id);
+        RecyclerView recyclerView = this.view.findViewById(id);
         // A new LinearLayoutManager is set on every call, replacing any layout manager the
         // RecyclerView already had.
         recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
@@ -372,7 +371,7 @@ public class Theme {
     }
 
     public ListView setListSettings(int id) {
-        ListView listView = (ListView) this.view.findViewById(id);
+        ListView listView = this.view.findViewById(id);
         listView.setBackgroundResource(this.getListviewBackgroundResource());
         listView.setDivider(new ColorDrawable(this.getListviewDividerColor()));
         listView.setDividerHeight(this.getDP(1));
@@ -380,13 +379,13 @@ public class Theme {
     }
 
     public GridView setGridView(int id) {
-        GridView gridView = (GridView) this.view.findViewById(id);
+        GridView gridView = this.view.findViewById(id);
         gridView.setBackgroundResource(this.getListviewBackgroundResource());
         return gridView;
     }
 
     public ExpandableListView setExpandableListView(int id) {
-        ExpandableListView expandableListView = (ExpandableListView) this.view.findViewById(id);
+        ExpandableListView expandableListView = this.view.findViewById(id);
         expandableListView.setBackgroundResource(this.getListviewBackgroundResource());
         expandableListView.setDivider(new ColorDrawable(this.getListviewDividerColor()));
         expandableListView.setDividerHeight(this.getDP(1));
@@ -395,7 +394,7 @@ public class Theme {
 
     // SettingLists : Alert, Content : Border
     public TextView setSpinner(int id) {
-        TextView spinner = (TextView) this.view.findViewById(id);
+        TextView spinner = this.view.findViewById(id);
         spinner.setTextColor(this.getEditTextColor());
         // Same mutate-then-tint step as setEditText, so only this view's underline takes the
         // accent colour. The view is cast to TextView, so any TextView subclass can be styled as a
@@ -405,32 +404,32 @@ public class Theme {
     }
 
     public void setRadioButtonDialog(int id) {
-        RadioButton radioButton = (RadioButton) this.view.findViewById(id);
+        RadioButton radioButton = this.view.findViewById(id);
         radioButton.setTextColor(this.getTextColor());
     }
 
     public CheckBox setCheckBox(int id) {
-        CheckBox checkBox = (CheckBox) this.view.findViewById(id);
+        CheckBox checkBox = this.view.findViewById(id);
         checkBox.setTextColor(this.getTextColor());
         return checkBox;
     }
 
     public Switch setSwitch(int id) {
-        Switch switchV = (Switch) this.view.findViewById(id);
+        Switch switchV = this.view.findViewById(id);
         switchV.setTextColor(this.getTextColor());
         return switchV;
     }
 
     // ListRows
     public TextView setCellNormal(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getTextColor());
         textView.setBackgroundResource(this.getCellNormalResource());
         return textView;
     }
 
     public TextView setCellSunday(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getCellSundayTextColor());
         textView.setBackgroundResource(this.getCellSundayResource());
         return textView;
@@ -438,24 +437,24 @@ public class Theme {
 
     // ListRows : Row
     public LinearLayout setRowLayout(int id) {
-        LinearLayout layout = (LinearLayout) this.view.findViewById(id);
+        LinearLayout layout = this.view.findViewById(id);
         layout.setBackgroundResource(this.getRowBackgroundResource());
         return layout;
     }
 
     public void setRowRelativeLayout(int id) {
-        RelativeLayout layout = (RelativeLayout) this.view.findViewById(id);
+        RelativeLayout layout = this.view.findViewById(id);
         layout.setBackgroundResource(this.getRowBackgroundResource());
     }
 
     public TextView setRowText(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getRowTextColor());
         return textView;
     }
 
     public TextView setRowTextDiscrete(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getRowTextDiscreteColor());
         return textView;
     }
@@ -464,12 +463,11 @@ public class Theme {
      * Only finds and casts the view. Row images keep their original colours.
      */
     public ImageView setRowImage(int id) {
-        ImageView imageView = (ImageView) this.view.findViewById(id);
-        return imageView;
+        return this.view.findViewById(id);
     }
 
     public Switch setRowSwitch(int id) {
-        Switch switchV = (Switch) this.view.findViewById(id);
+        Switch switchV = this.view.findViewById(id);
         switchV.setTextColor(this.getRowTextColor());
         return switchV;
     }
@@ -478,7 +476,7 @@ public class Theme {
         // Returns null when the id is absent, like setImageButtonToolbar.
         FrameLayout layout = null;
         if (this.view.findViewById(id) != null) {
-            layout = (FrameLayout) this.view.findViewById(id);
+            layout = this.view.findViewById(id);
             layout.setBackgroundResource(this.getRowBackgroundResource());
         }
         return layout;
@@ -489,7 +487,7 @@ public class Theme {
         // background resource.
         LinearLayout layout = null;
         if (this.view.findViewById(id) != null) {
-            layout = (LinearLayout) this.view.findViewById(id);
+            layout = this.view.findViewById(id);
             layout.setBackgroundResource(this.getBackgroundResource());
         }
         return layout;
@@ -499,7 +497,7 @@ public class Theme {
         // Silently does nothing when the id is absent, so one layout can be passed whether or not
         // it holds this view.
         if (this.view.findViewById(id) != null) {
-            RelativeLayout layout = (RelativeLayout) this.view.findViewById(id);
+            RelativeLayout layout = this.view.findViewById(id);
             layout.setBackgroundResource(this.getBackgroundResource());
         }
     }
@@ -507,13 +505,13 @@ public class Theme {
     public void setScrollMain(int id) {
         // Skips an absent id, like setRelativeLayout.
         if (this.view.findViewById(id) != null) {
-            ScrollView layout = (ScrollView) this.view.findViewById(id);
+            ScrollView layout = this.view.findViewById(id);
             layout.setBackgroundResource(this.getBackgroundResource());
         }
     }
 
     public TextView setTotalText(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getTextColor());
         // Resource id 0 removes any background, so the total text shows whatever is behind it.
         textView.setBackgroundResource(0);
@@ -525,7 +523,7 @@ public class Theme {
         // colour.
         TextView textView = null;
         if (this.view.findViewById(id) != null) {
-            textView = (TextView) this.view.findViewById(id);
+            textView = this.view.findViewById(id);
             textView.setTextColor(this.getTitleTextColor());
         }
         return textView;
@@ -534,7 +532,7 @@ public class Theme {
     public void setDialogLayout(int id) {
         // Skips an absent id. The dialog body gets the same background as the main screens.
         if (this.view.findViewById(id) != null) {
-            LinearLayout layout = (LinearLayout) this.view.findViewById(id);
+            LinearLayout layout = this.view.findViewById(id);
             layout.setBackgroundResource(this.getBackgroundResource());
         }
     }
@@ -542,7 +540,7 @@ public class Theme {
     public void setDialogRelativeLayout(int id) {
         // Same as setDialogLayout, for a RelativeLayout root.
         if (this.view.findViewById(id) != null) {
-            RelativeLayout layout = (RelativeLayout) this.view.findViewById(id);
+            RelativeLayout layout = this.view.findViewById(id);
             layout.setBackgroundResource(this.getBackgroundResource());
         }
     }
@@ -552,19 +550,19 @@ public class Theme {
         // id is absent.
         Switch switchView = null;
         if (this.view.findViewById(id) != null) {
-            switchView = (Switch) this.view.findViewById(id);
+            switchView = this.view.findViewById(id);
         }
         return switchView;
     }
 
     public TextView setCalculatorTextResult(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getCalculatorTextColor());
         return textView;
     }
 
     public ImageView setCalculatorImageDelete(int id) {
-        ImageView imageView = (ImageView) this.view.findViewById(id);
+        ImageView imageView = this.view.findViewById(id);
         this.changeDrawableColor(imageView, this.getCalculatorTextColor());
         return imageView;
     }
@@ -572,7 +570,7 @@ public class Theme {
     public Button setCalculatorButtonNumber(int id) {
         // Number keys reuse the normal calendar cell background and the row text colour, so they
         // follow cells in every theme.
-        Button button = (Button) this.view.findViewById(id);
+        Button button = this.view.findViewById(id);
         button.setTextColor(this.getRowTextColor());
         button.setBackgroundResource(this.getCellNormalResource());
         return button;
@@ -580,39 +578,39 @@ public class Theme {
 
     public Button setCalculatorCalculatorOperator(int id) {
         // Operator keys reuse the Sunday cell background and text colour.
-        Button button = (Button) this.view.findViewById(id);
+        Button button = this.view.findViewById(id);
         button.setTextColor(this.getCellSundayTextColor());
         button.setBackgroundResource(this.getCellSundayResource());
         return button;
     }
 
     public ImageButton setImageButtonCell(int id) {
-        ImageButton imageButton = (ImageButton) this.view.findViewById(id);
+        ImageButton imageButton = this.view.findViewById(id);
         // Uses the Sunday cell background, like the calculator operator keys.
         imageButton.setBackgroundResource(this.getCellSundayResource());
         return imageButton;
     }
 
     public ImageView setCardviewImageView(int id) {
-        ImageView imageView = (ImageView) this.view.findViewById(id);
+        ImageView imageView = this.view.findViewById(id);
         this.changeDrawableColor(imageView, this.getTextColor());
         return imageView;
     }
 
     public ImageButton setCardviewCloseButton(int id) {
-        ImageButton imageButton = (ImageButton) this.view.findViewById(id);
+        ImageButton imageButton = this.view.findViewById(id);
         imageButton.setBackgroundResource(this.getTouchBackgroundResource());
         return imageButton;
     }
 
     public TextView setTextAccent(int id) {
-        TextView textView = (TextView) this.view.findViewById(id);
+        TextView textView = this.view.findViewById(id);
         textView.setTextColor(this.getAccentTextColor());
         return textView;
     }
 
     public DatePicker setDatePicker(int id) {
-        DatePicker datePicker = (DatePicker) this.view.findViewById(id);
+        DatePicker datePicker = this.view.findViewById(id);
         // mutate() keeps the accent filter on this picker's own copy of the background drawable.
         // getBackground() must not return null, or this line throws.
         datePicker.getBackground().mutate().setColorFilter(this.getAccentTextColor(), MODE_IN);
@@ -620,7 +618,7 @@ public class Theme {
     }
 
     public TimePicker setTimePicker(int id) {
-        TimePicker timePicker = (TimePicker) this.view.findViewById(id);
+        TimePicker timePicker = this.view.findViewById(id);
         // The hour, minute and AM/PM spinners are framework-internal views, so their ids are
         // looked up by name in the "android" package at run time. getIdentifier returns 0 when a
         // name is not found.
@@ -655,12 +653,12 @@ public class Theme {
         // Looks up the framework's internal text field inside a number picker by name. The field
         // must exist under that name inside the spinner view passed in.
         int numberPickerInputId = system.getIdentifier("numberpicker_input", "id", "android");
-        TextView input = (TextView) numberPicker.findViewById(numberPickerInputId);
+        TextView input = numberPicker.findViewById(numberPickerInputId);
         input.setTextColor(color);
     }
 
     public TabLayout setTabLayout(int id) {
-        TabLayout tabLayout = (TabLayout) this.view.findViewById(id);
+        TabLayout tabLayout = this.view.findViewById(id);
         // Unselected tabs use the body text colour and the selected tab uses the edit-text colour.
         // The indicator uses the resolved accent background colour.
         tabLayout.setTabTextColors(this.getTextColor(), this.getEditTextColor());
@@ -670,7 +668,7 @@ public class Theme {
     }
 
     public CardView setCardView(int id) {
-        CardView cardView = (CardView) this.view.findViewById(id);
+        CardView cardView = this.view.findViewById(id);
         // Uses the second card palette, in which every dark theme gets grey_800, rather than the
         // coloured cards from getCardviewBackgroundColor.
         cardView.setCardBackgroundColor(this.getCardviewBackgroundColor2());
@@ -678,7 +676,7 @@ public class Theme {
     }
 
     public ProgressBar setProgressDrawable(int id, int drawableId) {
-        ProgressBar progressBar = (ProgressBar) this.view.findViewById(id);
+        ProgressBar progressBar = this.view.findViewById(id);
         Drawable drawable = this.context.getResources().getDrawable(drawableId);
         // Same bounds handoff as in setProgressBudget: capture the current drawable's bounds, swap
         // in the new drawable, then give it those bounds so it is drawn at once at the right size.
@@ -689,7 +687,7 @@ public class Theme {
     }
 
     public LinearLayout setLayoutLine(int id) {
-        LinearLayout linearLayout = (LinearLayout) this.view.findViewById(id);
+        LinearLayout linearLayout = this.view.findViewById(id);
         linearLayout.setBackgroundColor(this.getTextColor());
         return linearLayout;
     }
