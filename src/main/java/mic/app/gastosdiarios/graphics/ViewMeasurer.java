@@ -272,7 +272,7 @@ public class ViewMeasurer extends View {
      */
     private void drawTriangle(float x, float y, float _textSize, int color){
         Paint paint = new Paint();
-        Path tPath = new Path();;
+        Path tPath = new Path();
         paint.setAntiAlias(true);
         paint.setStrokeWidth(0);
         paint.setColor(color);
