@@ -45,7 +45,7 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
     private static final String TAG = "DROPBOX";
     private static final String ACCESS_TOKEN = "ACCESS_KEY";
 
-    // Intents
+    // Context
     private Context context;
     private Activity activity;
 

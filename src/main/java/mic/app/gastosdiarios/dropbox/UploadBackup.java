@@ -56,8 +56,8 @@ public class UploadBackup extends AsyncTask<Void, Void, Boolean> {
      * The progress dialog is shown from the constructor, so create the task on the main thread
      * before calling execute().
      */
-    public UploadBackup(Context context, DbxClientV2 fileSystem, File fileInput) {
-        client = fileSystem;
+    public UploadBackup(Context context, DbxClientV2 dbxClient, File fileInput) {
+        client = dbxClient;
         this.fileInput = fileInput;
 
         //Functions

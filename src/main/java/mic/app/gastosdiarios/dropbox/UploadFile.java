@@ -56,8 +56,8 @@ public class UploadFile extends AsyncTask<Void, Void, Boolean> {
     /**
      * The dialog is shown from the constructor, so create the task on the main thread.
      */
-    public UploadFile(Context context, DbxClientV2 fileSystem, File fileInput) {
-        client = fileSystem;
+    public UploadFile(Context context, DbxClientV2 dbxClient, File fileInput) {
+        client = dbxClient;
         this.fileInput = fileInput;
 
         //Functions

@@ -357,7 +357,7 @@ public class GmailApi extends Activity {
                 HttpTransport transport = AndroidHttp.newCompatibleTransport();
                 JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
-                Gmail mService = new Gmail.Builder(transport, jsonFactory, credential)
+                Gmail service = new Gmail.Builder(transport, jsonFactory, credential)
                         .setApplicationName(func.getstr(R.string.app_name))
                         .build();
 
@@ -365,7 +365,7 @@ public class GmailApi extends Activity {
                     // Sender and recipient are the same account, so the mail reaches the user's
                     // own inbox.
                     MimeMessage email = createEmail(userAccount, userAccount, subject, body, attachment);
-                    sendMessage(mService, email);
+                    sendMessage(service, email);
                     return true;
                 } catch (UserRecoverableAuthIOException e) {
                     // First send from an account: Google asks the user to allow the access.
