@@ -302,7 +302,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
     @Override
     public void onItemSwiped(int position, int direction) {
 
-        int day, currentDay, maxDay, maxDayPreviewMonth;
+        int day, currentDay, maxDay, maxDayPreviousMonth;
 
         switch (period) {
 
@@ -311,7 +311,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                 day = 1;
                 currentDay = func.getDayNumber(date);
                 maxDay = func.getMaxDayOfMonth(mMonth, year);
-                maxDayPreviewMonth = func.getMaxDayOfPreviewMonth(mMonth, year);
+                maxDayPreviousMonth = func.getMaxDayOfPreviousMonth(mMonth, year);
 
                 // For February the month length is forced from the leap-year check, 29 or 28, and
                 // replaces the value from getMaxDayOfMonth.
@@ -330,9 +330,9 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                     if (currentDay > 1) {
                         day = currentDay - 1;
                     } else {
-                        // maxDayPreviewMonth was computed before mMonth changed, so it is the
+                        // maxDayPreviousMonth was computed before mMonth changed, so it is the
                         // length of the month being moved into. At minYear's first day the date stays.
-                        day = maxDayPreviewMonth;
+                        day = maxDayPreviousMonth;
                         if (mMonth > 1) {
                             --mMonth;
                         } else {
@@ -367,7 +367,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<HolderManager> implem
                     day = currentDay;
                 }
                 date = func.doubleDigit(day) + "/" + func.doubleDigit(mMonth) + "/" + year;
-                Log.i("INFORMATION", "month: "+mMonth+", day: "+day+", max: "+maxDay+", maxPreview: "+maxDayPreviewMonth);
+                Log.i("INFORMATION", "month: "+mMonth+", day: "+day+", max: "+maxDay+", maxPrevious: "+maxDayPreviousMonth);
                 break;
 
             case FILTER_BY_WEEK: // Change weekly

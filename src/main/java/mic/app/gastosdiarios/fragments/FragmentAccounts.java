@@ -690,7 +690,7 @@ public class FragmentAccounts extends Fragment
             @Override
             public void onClick(View v)
             {
-                FragmentAccounts.this.dialog.Calendar(textDate);
+                FragmentAccounts.this.dialog.dialogDate(textDate);
             }
         });
 

@@ -293,7 +293,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         textDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.Calendar(textDate);
+                dialog.dialogDate(textDate);
             }
         });
 

@@ -190,7 +190,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         textDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.Calendar(textDate);
+                dialog.dialogDate(textDate);
             }
         });
 

@@ -210,7 +210,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
 			@Override
 			public void onClick(View v) {
 				// call the method and create an object of calendar pop-up.
-				dialog.Calendar(textDate);
+				dialog.dialogDate(textDate);
 			}
 			
 		});

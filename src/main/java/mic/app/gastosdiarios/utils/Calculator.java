@@ -74,7 +74,7 @@ public class Calculator {
         setOperator(theme, R.id.buttonMultiply, '*');
         setOperator(theme, R.id.buttonDivide, '/');
 
-        theme.setCalculatorCalculatorOperator(R.id.buttonEqual).setOnClickListener(new View.OnClickListener() {
+        theme.setCalculatorButtonOperator(R.id.buttonEqual).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 double result = evaluate();
@@ -86,7 +86,7 @@ public class Calculator {
             }
         });
 
-        theme.setCalculatorCalculatorOperator(R.id.buttonClear).setOnClickListener(new View.OnClickListener() {
+        theme.setCalculatorButtonOperator(R.id.buttonClear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 expression.setLength(0);
@@ -121,7 +121,7 @@ public class Calculator {
     }
 
     private void setOperator(Theme theme, int id, final char operator) {
-        theme.setCalculatorCalculatorOperator(id).setOnClickListener(new View.OnClickListener() {
+        theme.setCalculatorButtonOperator(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addOperator(operator);

@@ -206,7 +206,7 @@ public class CustomDialog {
      * goes to the label, to its tag and to "real_date". The add forms save the date of their own
      * label's tag, since "real_date" is shared by every form.
      */
-    public void Calendar(final TextView textView) {
+    public void dialogDate(final TextView textView) {
         Object shown = textView.getTag();
         String date = shown instanceof String ? (String) shown : preferences.getString("real_date", func.getDate());
         new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {

@@ -395,7 +395,7 @@ public class EditRecords {
         textDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.Calendar(textDate);
+                dialog.dialogDate(textDate);
             }
         });
 

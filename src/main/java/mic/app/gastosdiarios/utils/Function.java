@@ -317,7 +317,7 @@ public class Function {
     /**
      * Days of the month before the given one (January gives December of the year before).
      */
-    public int getMaxDayOfPreviewMonth(int month, int year) {
+    public int getMaxDayOfPreviousMonth(int month, int year) {
         if (month <= 1) return getMaxDayOfMonth(12, year - 1);
         return getMaxDayOfMonth(month - 1, year);
     }

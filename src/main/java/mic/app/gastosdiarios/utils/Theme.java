@@ -576,7 +576,7 @@ public class Theme {
         return button;
     }
 
-    public Button setCalculatorCalculatorOperator(int id) {
+    public Button setCalculatorButtonOperator(int id) {
         // Operator keys reuse the Sunday cell background and text colour.
         Button button = this.view.findViewById(id);
         button.setTextColor(this.getCellSundayTextColor());
@@ -671,7 +671,7 @@ public class Theme {
         CardView cardView = this.view.findViewById(id);
         // Uses the second card palette, in which every dark theme gets grey_800, rather than the
         // coloured cards from getCardviewBackgroundColor.
-        cardView.setCardBackgroundColor(this.getCardviewBackgroundColor2());
+        cardView.setCardBackgroundColor(this.getCardviewFormBackgroundColor());
         return cardView;
     }
 
@@ -1227,7 +1227,7 @@ public class Theme {
      * Resolved colour used by setCardView. Matches getCardviewBackgroundColor for light themes but
      * uses grey_800 for every dark theme.
      */
-    public int getCardviewBackgroundColor2() {
+    public int getCardviewFormBackgroundColor() {
         int backgroundColor = 0;
 
         backgroundColor = (this.color.equals("light_black")) ? R.color.white : R.color.white;
